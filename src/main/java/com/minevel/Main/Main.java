@@ -69,7 +69,7 @@ public class Main extends Activity implements DataSourceDelegate {
 	    }
         
         //Set Active Views for ViewActions
-        GlobalSettings.activeViews = new HashMap<String, Activity>();
+        GlobalSettings.activeViews = new HashMap<String, Object>();
         
         //Create Global Shared Preferences Variable
         GlobalSettings.sharedPreferences = getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
@@ -376,7 +376,7 @@ public class Main extends Activity implements DataSourceDelegate {
         HashMap<String, Object> parsedCfg = (HashMap<String, Object>)wrapper.get(0);
         
         String[] shareParamsArray = { "delck", "delsk", "delurl", "fid", "rlk", "tk", "ts", "tcb", "tx", "tu", "bl", "bk", "hxo", "hyo", "hbc", "ho", "hw", "hh", "htf", "hts", "hts", "htc", "hl", "hs", "alfb", "alfbi", "altw", "altwi", "alfvi"};
-        GlobalSettings.shareParams = new HashMap<String, String>();
+        GlobalSettings.shareParams = new HashMap<String, Object>();
         
         for(int i=0; i<shareParamsArray.length;++i){
         	GlobalSettings.shareParams.put(shareParamsArray[i], UtilitiesClass.grabValue(parsedCfg, shareParamsArray[i]));

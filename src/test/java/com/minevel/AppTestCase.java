@@ -1,0 +1,227 @@
+package com.minevel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.minevel.GenericViews.GenericViewController;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.Main;
+import com.minevel.Main.MainActivity;
+import com.minevel.Utilities.HudManager;
+import com.minevel.Utilities.MusicService;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as its host does: the content server on this machine, Main as a launcher starts
+ * it, then the service and the activity that the app asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+
+	public static final int PORT = 8360;
+	public static final File CONTENT = new File("stubs/server/content");
+	static final File MAIN_XML = new File("target/test-assets/main.xml");
+	static String shippedMainXml;
+	static ContentServer server;
+
+	protected Main main;
+	protected Activity activity;
+
+	@Before
+	public void resetApp() throws IOException {
+		if (shippedMainXml == null) shippedMainXml = new String(Files.readAllBytes(MAIN_XML.toPath()), StandardCharsets.UTF_8);
+		serverUp();
+		ContentServer.received.clear();
+		GlobalSettings.mediaController = null;
+		GlobalSettings.myDbHelper = null;
+		GlobalSettings.splashActivity = null;
+		GlobalSettings.currentView = null;
+		GlobalSettings.pushRequested = false;
+		GlobalSettings.pushNotificationPayload = null;
+		GlobalSettings.registerAPNIntent = null;
+		GlobalSettings.tabBarView = null;
+		GlobalSettings.storeAction = null;
+		GlobalSettings.audioManager = null;
+		GlobalSettings.alarmManagerAlert = null;
+		GlobalSettings.codeScanActivity = null;
+		GlobalSettings.userManager = null;
+		GlobalSettings.analytics = null;
+		HudManager.hideHud();
+	}
+
+	@After
+	public void restoreMainXml() throws IOException {
+		Files.write(MAIN_XML.toPath(), shippedMainXml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// The app's settings as main.xml gives them, with one cfg value changed
+	protected void mainXmlSetting(String key, String value) throws IOException {
+		String xml = new String(Files.readAllBytes(MAIN_XML.toPath()), StandardCharsets.UTF_8);
+		if (xml.contains("<" + key + ">")) xml = xml.replaceAll("<" + key + ">[^<]*</" + key + ">", "<" + key + ">" + value + "</" + key + ">");
+		else xml = xml.replace("</cfg>", "<" + key + ">" + value + "</" + key + "></cfg>");
+		Files.write(MAIN_XML.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// The first element of main.xml: the start screen's type and XML
+	protected void mainXmlStart(String viewType, String paramXml) throws IOException {
+		mainXmlSetting("vt", viewType);
+		mainXmlSetting("px", paramXml);
+	}
+
+	protected static void serverUp() throws IOException {
+		if (server == null) server = ContentServer.start(CONTENT, PORT);
+	}
+
+	protected static void serverDown() {
+		if (server != null) server.stop();
+		server = null;
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	// Main as a launcher starts it, then the music service that it starts
+	protected Main startMain(Intent launchIntent) {
+		main = Robolectric.buildActivity(Main.class, launchIntent).setup().get();
+		Intent service = shadowOf(app()).getNextStartedService();
+		if (service != null && service.getComponent().getClassName().equals(MusicService.class.getName()))
+			Robolectric.buildService(MusicService.class, service).create();
+		return main;
+	}
+
+	// Launches the app and opens the activity that Main starts once the pars have loaded
+	protected Activity launch() {
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	protected Activity launch(Intent launchIntent) {
+		startMain(launchIntent);
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		activity = startActivity(shadowOf(app()).getNextStartedActivity());
+		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
+		idle(300);
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static Activity startActivity(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// The screen on top in the activity
+	protected GenericViewController screen() {
+		return (GenericViewController) ((MainActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	protected static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	// Runs the main looper (and its clock) until the condition holds, 15 seconds at most
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// A touch as a finger gives it: down, then up
+	protected static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		if (view.hasOnClickListeners()) view.performClick();
+		idle(100);
+	}
+
+	// The texts shown in a view tree, in order
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collectTexts(view, out);
+		return out;
+	}
+
+	private static void collectTexts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	// The first view in the tree that shows the text
+	protected static View viewWithText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	// The form fields of the posts that the server received with that act
+	protected static List<Map<String, String>> posted(String act) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		synchronized (ContentServer.received) {
+			for (Map<String, String> post : ContentServer.received) if (act.equals(post.get("act"))) out.add(post);
+		}
+		return out;
+	}
+}
