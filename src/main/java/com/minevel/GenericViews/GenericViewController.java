@@ -2490,7 +2490,6 @@ public abstract class GenericViewController extends Fragment implements DataSour
 			Date data = dateFormat.parse(args.get(1));
 	        Calendar cal = Calendar.getInstance();
 	        cal.setTime(data);
-	    	cal.add(Calendar.HOUR_OF_DAY, UtilitiesClass.getTimezone());
 	        
 	        cal.add(Calendar.MINUTE, -Integer.parseInt(args.get(2)));
 	        
