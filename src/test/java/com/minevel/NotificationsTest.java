@@ -1,22 +1,34 @@
 package com.minevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.minevel.LocalContentSources.LCSNotifications.LocalNotification;
+import com.minevel.LocalPushNotifications.AlarmReceiver;
 import com.minevel.Main.GlobalSettings;
+import com.minevel.Utilities.ActionManager;
+import com.minevel.Utilities.AlarmManagerAlert;
 import com.minevel.Utilities.ObjectSerializer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -57,6 +69,19 @@ public class NotificationsTest extends AppTestCase {
 		tap((View) viewWithText(screen().getView(), caption).getParent());
 	}
 
+	// What a button or an element with that action does on the screen
+	void perform(String a, String pr) {
+		HashMap<String, Object> dictionary = new HashMap<String, Object>();
+		dictionary.put("a", a);
+		dictionary.put("pr", pr);
+		new ActionManager().performAction(new ActionManager().actionFromDictionary(dictionary), screen());
+		idle(100);
+	}
+
+	static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(zone);
@@ -85,5 +110,80 @@ public class NotificationsTest extends AppTestCase {
 		assertEquals("No date associated with item", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
 		assertNull(alarms().getNextScheduledAlarm());
 		assertEquals(3, stored().size());
+	}
+
+	@Test
+	public void cancelRemovesTheAlarmAndItsEntry() throws Exception {
+		open("Widget", "fixtures.xml");
+		button("Final");
+		screen().selectedItem = 0;
+		button("Remind");
+		assertEquals(2, alarms().getScheduledAlarms().size());
+		perform("rpn:", stored().get(0).uid);
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(at("2030-05-10 19:25:00"), alarms().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(1, stored().size());
+		assertEquals("Derby day", stored().get(0).alertBody);
+	}
+
+	@Test
+	public void firedAlarmNotifiesAndShowsOnTheScreen() throws Exception {
+		open("Widget", "fixtures.xml");
+		button("Final");
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		idle(100);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Sport360", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("The final kicks off soon", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		AlertDialog dialog = (AlertDialog) latestDialog();
+		assertEquals("The final kicks off soon", message(dialog));
+		assertTrue(stored().isEmpty());
+		assertFalse(shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).getLatestWakeLock().isHeld());
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	// With no screen showing (the user left through back), the alarm opens AlarmManagerAlert;
+	// OK closes it, and opening the app again closes one left showing
+	@Test
+	public void firedAlarmWithNoScreenOpensTheAlertActivity() throws Exception {
+		open("Widget", "fixtures.xml");
+		button("Final");
+		screen().selectedItem = 0;
+		button("Remind");
+		activity.onBackPressed();
+		tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(activity.isFinishing());
+		for (int i = 0; i < 2; i++) {
+			alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+			idle(100);
+			Activity alert = startActivity(shadowOf(app()).getNextStartedActivity());
+			assertEquals(i == 0 ? "Derby day" : "The final kicks off soon", message(((AlarmManagerAlert) alert).alertDialog));
+			assertEquals(1 - i, stored().size());
+			if (i == 0) tap(((AlarmManagerAlert) alert).alertDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+			else startMain(new Intent(Intent.ACTION_MAIN));
+			assertTrue(alert.isFinishing());
+			assertFalse(((AlarmManagerAlert) alert).alertDialog.isShowing());
+		}
+		assertNull(GlobalSettings.alarmManagerAlert);
+	}
+
+	// A date that does not parse, an unknown id to cancel, an alarm whose entry is gone: nothing
+	// is scheduled, and the stored list stays as it was
+	@Test
+	public void badDatesAndUnknownIdsChangeNothing() throws Exception {
+		open("Widget", "fixtures.xml");
+		perform("spn:d:b:", "Someday|next Sunday|5");
+		assertNull(alarms().peekNextScheduledAlarm());
+		assertNull(GlobalSettings.sharedPreferences.getString("appc_notifs", null));
+		button("Final");
+		perform("rpn:", "12345");
+		assertEquals(1, alarms().getScheduledAlarms().size());
+		assertEquals(1, stored().size());
+		Intent other = new Intent(app(), AlarmReceiver.class).putExtra("alarm_message", "Old").putExtra("uid", "12345");
+		new AlarmReceiver().onReceive(app(), other);
+		assertEquals("Old", message(latestDialog()));
+		assertEquals(1, stored().size());
 	}
 }
