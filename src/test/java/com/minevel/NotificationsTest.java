@@ -2,6 +2,7 @@ package com.minevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minevel.LocalContentSources.LCSNotifications.LocalNotification;
@@ -28,6 +31,7 @@ import com.minevel.Utilities.ObjectSerializer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -185,5 +189,34 @@ public class NotificationsTest extends AppTestCase {
 		new AlarmReceiver().onReceive(app(), other);
 		assertEquals("Old", message(latestDialog()));
 		assertEquals(1, stored().size());
+	}
+
+	// The list screen reads the stored notifications through its template, dates in lcspr's
+	// pattern; a tap on one cancels it (the template's rpn: [uid])
+	@Test
+	public void listShowsStoredNotifications() throws Exception {
+		open("Widget", "fixtures.xml");
+		button("Final");
+		screen().selectedItem = 0;
+		button("Remind");
+		open("List", "reminders.xml");
+		ListView list = listView(screen().getView());
+		assertNotNull("no list on the screen", list);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(Arrays.asList("The final kicks off soon", "01/06 20:00 (alert 01/06 19:45)", "Derby day", "10/05 19:30 (alert 10/05 19:25)"), texts(list));
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		idle(100);
+		assertEquals(1, stored().size());
+		assertEquals(1, alarms().getScheduledAlarms().size());
+	}
+
+	static ListView listView(View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listView(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
 	}
 }
