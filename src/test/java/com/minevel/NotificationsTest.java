@@ -111,7 +111,7 @@ public class NotificationsTest extends AppTestCase {
 
 		screen().selectedItem = 1;
 		button("Remind");
-		assertEquals("No date associated with item", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("No date associated with item", message(latestDialog()));
 		assertNull(alarms().getNextScheduledAlarm());
 		assertEquals(3, stored().size());
 	}
