@@ -12,6 +12,7 @@
  *     installdone               -> <x><cfg/><ga><a>installsaved</a></ga></x>
  *     purchase (product, receipt) -> <x><cfg/><ga><a>activateProduct:uses:until:receipt:</a>
  *                                    <pr>PRODUCT|-1|2100-01-01 00:00:00|RECEIPT</pr></ga></x>
+ *     ACT with a file x/ACT.xml in the folder -> that file
  *     anything else             -> <x><cfg/></x>
  */
 
@@ -39,6 +40,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class ContentServer {
+
+    /** The path of every request received, in order. */
+    public static final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
     /** One map per POST received (its form fields, or "body" when not multipart), in order. */
     public static final List<Map<String, String>> received =
@@ -109,6 +113,7 @@ public class ContentServer {
                 send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            requested.add(path);
             Map<String, String> fields = new LinkedHashMap<String, String>();
             if (post) {
                 fields = parseBody(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
@@ -120,6 +125,9 @@ public class ContentServer {
                 if ("getfile".equals(act)) {
                     String file = fields.containsKey("path") ? fields.get("path") : query.get("path");
                     serveFile(ex, file == null ? "" : file);
+                } else if (act != null && new File(folder, "x/" + act + ".xml").isFile()) {
+                    // the answer that the content folder holds for this act
+                    serveFile(ex, "x/" + act + ".xml");
                 } else {
                     send(ex, 200, "text/xml; charset=utf-8", xAnswer(act, fields).getBytes(StandardCharsets.UTF_8));
                 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.minevel.GenericViews.GenericViewController;
+import com.minevel.GenericViews.TabBarViewController;
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.Main;
 import com.minevel.Main.MainActivity;
@@ -27,15 +28,15 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +54,25 @@ public abstract class AppTestCase {
 
 	public static final int PORT = 8360;
 	public static final File CONTENT = new File("stubs/server/content");
-	static final File MAIN_XML = new File("target/test-assets/main.xml");
-	static String shippedMainXml;
 	static ContentServer server;
 
 	protected Main main;
 	protected Activity activity;
 
+	/*
+	 * main.xml is packed into the app's resources, so a test gives other settings as Main would
+	 * have read them from it: the start screen's vt/px in the intent that Main starts, apn and ct
+	 * in GlobalSettings once Main has read main.xml, and pars as the file that the server serves.
+	 */
+	String startViewType, startParamXml;
+	HashMap<String, String> settings = new HashMap<String, String>();
+
 	@Before
 	public void resetApp() throws IOException {
-		if (shippedMainXml == null) shippedMainXml = new String(Files.readAllBytes(MAIN_XML.toPath()), StandardCharsets.UTF_8);
+		if (server != null && !server.getFolder().getCanonicalFile().equals(CONTENT.getCanonicalFile())) serverDown();
 		serverUp();
 		ContentServer.received.clear();
+		ContentServer.requested.clear();
 		GlobalSettings.mediaController = null;
 		GlobalSettings.myDbHelper = null;
 		GlobalSettings.splashActivity = null;
@@ -82,27 +90,43 @@ public abstract class AppTestCase {
 		HudManager.hideHud();
 	}
 
-	@After
-	public void restoreMainXml() throws IOException {
-		Files.write(MAIN_XML.toPath(), shippedMainXml.getBytes(StandardCharsets.UTF_8));
-	}
-
-	// The app's settings as main.xml gives them, with one cfg value changed
+	// One main.xml cfg setting: apn, ct or pars
 	protected void mainXmlSetting(String key, String value) throws IOException {
-		String xml = new String(Files.readAllBytes(MAIN_XML.toPath()), StandardCharsets.UTF_8);
-		if (xml.contains("<" + key + ">")) xml = xml.replaceAll("<" + key + ">[^<]*</" + key + ">", "<" + key + ">" + value + "</" + key + ">");
-		else xml = xml.replace("</cfg>", "<" + key + ">" + value + "</" + key + "></cfg>");
-		Files.write(MAIN_XML.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		if (key.equals("pars")) serveAs(value, "pars.xml");
+		else if (key.equals("apn") || key.equals("ct")) settings.put(key, value);
+		else throw new UnsupportedOperationException("main.xml setting " + key);
 	}
 
-	// The first element of main.xml: the start screen's type and XML
-	protected void mainXmlStart(String viewType, String paramXml) throws IOException {
-		mainXmlSetting("vt", viewType);
-		mainXmlSetting("px", paramXml);
+	// The first element of main.xml: the start screen's type (t for the tab bar) and XML
+	protected void mainXmlStart(String viewType, String paramXml) {
+		startViewType = viewType;
+		startParamXml = paramXml;
+	}
+
+	// Serves the content folder with one file served under another name
+	protected void serveAs(String file, String asFile) throws IOException {
+		File overlay = new File("target/content-overlay");
+		if (server == null || !server.getFolder().getCanonicalFile().equals(overlay.getCanonicalFile())) {
+			serverDown();
+			copy(CONTENT, overlay);
+		}
+		Files.copy(new File(CONTENT, file).toPath(), new File(overlay, asFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (server == null) server = ContentServer.start(overlay, PORT);
+	}
+
+	static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	protected static void serverUp() throws IOException {
-		if (server == null) server = ContentServer.start(CONTENT, PORT);
+		try {
+			if (server == null) server = ContentServer.start(CONTENT, PORT);
+		} catch (java.net.BindException e) {
+			System.out.println("Using the content server that already runs on port " + PORT);
+		}
 	}
 
 	protected static void serverDown() {
@@ -130,8 +154,16 @@ public abstract class AppTestCase {
 
 	protected Activity launch(Intent launchIntent) {
 		startMain(launchIntent);
+		if (settings.get("apn") != null) GlobalSettings.apn = settings.get("apn").equals("yes");
+		if (settings.get("ct") != null) GlobalSettings.cacheTimeout = Integer.parseInt(settings.get("ct"));
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		activity = startActivity(shadowOf(app()).getNextStartedActivity());
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		if ("t".equals(startViewType)) {
+			started = new Intent(main, TabBarViewController.class).putExtra("paramXml", startParamXml);
+		} else if (startViewType != null) {
+			started.putExtra("viewType", startViewType).putExtra("paramXml", startParamXml);
+		}
+		activity = startActivity(started);
 		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
 		idle(300);
 		return activity;
@@ -183,8 +215,14 @@ public abstract class AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		if (view.hasOnClickListeners()) view.performClick();
 		idle(100);
+	}
+
+	// Taps the navigation bar button (or other touchable row) that shows the caption
+	protected void tapButton(String caption) {
+		View text = viewWithText(screen().getView(), caption);
+		assertTrue("no button " + caption, text != null);
+		tap((View) text.getParent());
 	}
 
 	// The texts shown in a view tree, in order
