@@ -5,8 +5,11 @@ import com.minevel.Main.GlobalSettings;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -46,6 +49,17 @@ public class ActionManager {
 			UtilitiesClass.DebugLog("No method " + methodName + " for action " + action.name + " on " + target.getClass().getSimpleName());
 			return;
 		}
+		if (action.product != null && action.product.length() > 0) {
+			// Without its product the action waits in storeAction and the store offers the product;
+			// activateProduct_uses_until_receipt_ performs it again once bought
+			if (!productIsActive(action.product)) {
+				GlobalSettings.storeAction = action;
+				showStore(action.product, target);
+				return;
+			}
+			if (GlobalSettings.storeAction == action) GlobalSettings.storeAction = null;
+			spendUse(action.product);
+		}
 		try {
 			method.invoke(target, new ArrayList<String>(action.parameters));
 		} catch (InvocationTargetException e) {
@@ -53,6 +67,46 @@ public class ActionManager {
 			e.getCause().printStackTrace();
 		} catch (IllegalAccessException e) {
 			UtilitiesClass.DebugLog("Action " + action.name + " failed: " + e);
+		}
+	}
+
+	// --- ----------------------------------------
+	// ----- PRODUCTS
+	// --- ----------------------------------------
+
+	// Active: stored, uses not 0 (-1 = unlimited) and "until" (yyyy-MM-dd HH:mm:ss) not past
+	private boolean productIsActive(String product) {
+		HashMap<String, String> bundle = SecuredStorage.getSecuredBundle(product);
+		if (bundle == null || bundle.get("uses") == null || bundle.get("until") == null) return false;
+		try {
+			if (Integer.parseInt(bundle.get("uses").trim()) == 0) return false;
+			Date until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bundle.get("until").trim());
+			return !until.before(new Date());
+		} catch (NumberFormatException e) {
+			UtilitiesClass.DebugLog("Product " + product + " has no valid uses: " + bundle.get("uses"));
+		} catch (ParseException e) {
+			UtilitiesClass.DebugLog("Product " + product + " has no valid date: " + bundle.get("until"));
+		}
+		return false;
+	}
+
+	// Each use of a product with a count of uses spends one
+	private void spendUse(String product) {
+		int uses = Integer.parseInt(SecuredStorage.getSecuredBundle(product).get("uses").trim());
+		if (uses > 0) SecuredStorage.putSecuredBundle(product, "uses", String.valueOf(uses - 1));
+	}
+
+	// The target's store window for the product: sswt_i_d_(title, product, description), the
+	// action naming no title or description of its own
+	private void showStore(String product, Object target) {
+		try {
+			target.getClass().getMethod("sswt_i_d_", ArrayList.class).invoke(target, new ArrayList<String>(Arrays.asList(product, product, product)));
+		} catch (NoSuchMethodException e) {
+			UtilitiesClass.DebugLog("No store window on " + target.getClass().getSimpleName() + " for product " + product);
+		} catch (InvocationTargetException e) {
+			UtilitiesClass.DebugLog("Store window for " + product + " failed: " + e.getCause());
+		} catch (IllegalAccessException e) {
+			UtilitiesClass.DebugLog("Store window for " + product + " failed: " + e);
 		}
 	}
 }

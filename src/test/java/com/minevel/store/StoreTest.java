@@ -1,0 +1,152 @@
+package com.minevel.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.minevel.AppTestCase;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.MainActivity;
+import com.minevel.Utilities.SecuredStorage;
+import com.minevel.Utilities.StoreWindow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import net.robotmedia.billing.BillingController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class StoreTest extends AppTestCase {
+
+	static final String PRODUCT = "sport360.pro";
+
+	@Before
+	public void resetBilling() {
+		BillingController.resetForTest();
+	}
+
+	// The app launched, then the store screen opened as the tab bar opens a screen (the assets
+	// come from target/resources.ap_, so mainXmlStart does not reach Main)
+	void openStore() {
+		launch();
+		activity = startActivity(new Intent(app(), MainActivity.class).putExtra("viewType", "Widget").putExtra("paramXml", "store.xml"));
+		waitFor(() -> screen() != null && screen().configs != null);
+		idle(300);
+	}
+
+	// A navigation bar button is the layout around its caption
+	void tapButton(String caption) {
+		tap((View) viewWithText(screen().getView(), caption).getParent());
+	}
+
+	static List<String> dialogTexts(Dialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	// A click (tap() would click a Button twice: its touch and performClick)
+	static void tapInDialog(Dialog dialog, String text) {
+		viewWithText(dialog.getWindow().getDecorView(), text).performClick();
+		idle(100);
+	}
+
+	// What the server's answer does, with the values given
+	void activate(String uses, String until) {
+		screen().activateProduct_uses_until_receipt_(new ArrayList<String>(Arrays.asList(PRODUCT, uses, until, "r")));
+	}
+
+	static String uses() {
+		return SecuredStorage.getSecuredBundle(PRODUCT).get("uses");
+	}
+
+	@Test
+	public void storeWindowShowsProduct() {
+		openStore();
+		tapButton("Shop");
+		Dialog store = latestDialog();
+		assertTrue(store instanceof StoreWindow);
+		assertEquals(Arrays.asList("Pro Pass", "Every match video, no adverts", "Buy", "Restore", "Close"), dialogTexts(store));
+		tapInDialog(store, "Close");
+		assertFalse(store.isShowing());
+	}
+
+	@Test
+	public void buyingActivatesAndCompletesWaitingAction() {
+		openStore();
+		tapButton("Videos");
+		Dialog store = latestDialog();
+		assertEquals(PRODUCT, dialogTexts(store).get(0));
+
+		tapInDialog(store, "Buy");
+		idle(300);
+		assertEquals(Arrays.asList(PRODUCT), BillingController.purchaseRequests);
+		assertTrue(posted("purchase").isEmpty());
+		assertNull(SecuredStorage.getSecuredBundle(PRODUCT));
+		assertSame(store, latestDialog());
+
+		BillingController.testAnswerPaid("receipt-1");
+		tapInDialog(store, "Buy");
+		waitFor(() -> BillingController.confirmCount == 1);
+		Map<String, String> post = posted("purchase").get(0);
+		assertEquals(PRODUCT, post.get("product"));
+		assertEquals("receipt-1", post.get("receipt"));
+		assertEquals("-1", uses());
+		assertFalse(store.isShowing());
+		assertEquals("Match videos unlocked", shadowAlert().getMessage().toString());
+		assertNull(GlobalSettings.storeAction);
+	}
+
+	@Test
+	public void productCheckGuardsAction() {
+		openStore();
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+		assertSame(GlobalSettings.storeAction.target, screen());
+		latestDialog().dismiss();
+
+		// Two uses: the waiting action spends one, the next tap the other, then the store again
+		activate("2", "2100-01-01 00:00:00");
+		assertTrue(latestDialog() instanceof AlertDialog);
+		assertEquals("1", uses());
+		Dialog alert = latestDialog();
+		tapButton("Videos");
+		assertNotSame(alert, latestDialog());
+		assertTrue(latestDialog() instanceof AlertDialog);
+		assertEquals("0", uses());
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+
+		// Unlimited uses but expired
+		GlobalSettings.storeAction = null;
+		activate("-1", "2000-01-01 00:00:00");
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+
+		// Unlimited and in date until deactivated
+		GlobalSettings.storeAction = null;
+		activate("-1", "2100-01-01 00:00:00");
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof AlertDialog);
+		assertEquals("-1", uses());
+		screen().deactivateProduct_(new ArrayList<String>(Arrays.asList(PRODUCT)));
+		assertNull(SecuredStorage.getSecuredBundle(PRODUCT));
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+	}
+
+	static ShadowAlertDialog shadowAlert() {
+		return org.robolectric.Shadows.shadowOf((AlertDialog) latestDialog());
+	}
+}
