@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import net.robotmedia.billing.BillingController;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StoreTest extends AppTestCase {
 
@@ -146,7 +149,67 @@ public class StoreTest extends AppTestCase {
 		assertTrue(latestDialog() instanceof StoreWindow);
 	}
 
+	@Test
+	public void withoutBillingNoStoreWindow() {
+		BillingController.setBillingSupportedForTest(false);
+		openStore();
+		tapButton("Shop");
+		assertEquals("Cannot make purchases on this device!", shadowAlert().getMessage().toString());
+		tapButton("Videos");
+		assertEquals("Cannot make purchases on this device!", shadowAlert().getMessage().toString());
+		assertTrue(BillingController.purchaseRequests.isEmpty());
+	}
+
+	// A completed action no longer waits: a later activation (here a restore) does not perform it again.
+	// A closed window no longer listens: the next purchase is posted once.
+	@Test
+	public void completedActionAndClosedWindowAreDone() {
+		openStore();
+		tapButton("Videos");
+		BillingController.testAnswerPaid("receipt-1");
+		tapInDialog(latestDialog(), "Buy");
+		waitFor(() -> BillingController.confirmCount == 1);
+		assertEquals(1, unlockedShown());
+
+		tapButton("Shop");
+		Dialog store = latestDialog();
+		tapInDialog(store, "Restore");
+		waitFor(() -> BillingController.confirmCount == 2);
+		assertEquals(2, posted("purchase").size());
+		assertEquals(1, unlockedShown());
+		assertFalse(store.isShowing());
+
+		tapButton("Shop");
+		tapInDialog(latestDialog(), "Close");
+		tapButton("Shop");
+		BillingController.testAnswerPaid("receipt-2");
+		tapInDialog(latestDialog(), "Buy");
+		waitFor(() -> BillingController.confirmCount == 3);
+		idle(300);
+		assertEquals(3, posted("purchase").size());
+		assertEquals("receipt-2", posted("purchase").get(2).get("receipt"));
+	}
+
+	// Stored values that cannot be read leave the product inactive
+	@Test
+	public void unreadableProductIsNotActive() {
+		openStore();
+		activate("many", "2100-01-01 00:00:00");
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+		GlobalSettings.storeAction = null;
+		activate("-1", "someday");
+		tapButton("Videos");
+		assertTrue(latestDialog() instanceof StoreWindow);
+	}
+
+	// How many times the guarded action's alert was shown
+	static long unlockedShown() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+				&& "Match videos unlocked".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+	}
+
 	static ShadowAlertDialog shadowAlert() {
-		return org.robolectric.Shadows.shadowOf((AlertDialog) latestDialog());
+		return shadowOf((AlertDialog) latestDialog());
 	}
 }
