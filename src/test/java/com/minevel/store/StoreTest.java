@@ -41,18 +41,10 @@ public class StoreTest extends AppTestCase {
 		BillingController.resetForTest();
 	}
 
-	// The app launched, then the store screen opened as the tab bar opens a screen (the assets
-	// come from target/resources.ap_, so mainXmlStart does not reach Main)
+	// The app launched with the store screen first
 	void openStore() {
+		mainXmlStart("Widget", "store.xml");
 		launch();
-		activity = startActivity(new Intent(app(), MainActivity.class).putExtra("viewType", "Widget").putExtra("paramXml", "store.xml"));
-		waitFor(() -> screen() != null && screen().configs != null);
-		idle(300);
-	}
-
-	// A navigation bar button is the layout around its caption
-	void tapButton(String caption) {
-		tap((View) viewWithText(screen().getView(), caption).getParent());
 	}
 
 	static List<String> dialogTexts(Dialog dialog) {
