@@ -57,22 +57,6 @@ public class NotificationsTest extends AppTestCase {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
 	}
 
-	// Launches the app with the start screen that main.xml would name. mainXmlStart cannot do it
-	// here: Robolectric reads the assets from resources.ap_, which holds the shipped main.xml.
-	void open(String viewType, String paramXml) {
-		startMain(new Intent(Intent.ACTION_MAIN));
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent start = shadowOf(app()).getNextStartedActivity();
-		activity = startActivity(start.putExtra("viewType", viewType).putExtra("paramXml", paramXml));
-		waitFor(() -> screen() != null && screen().configs != null);
-		idle(300);
-	}
-
-	// A navigation bar button: its layout, around the caption, takes the touch
-	void button(String caption) {
-		tap((View) viewWithText(screen().getView(), caption).getParent());
-	}
-
 	// What a button or an element with that action does on the screen
 	void perform(String a, String pr) {
 		HashMap<String, Object> dictionary = new HashMap<String, Object>();
@@ -95,22 +79,23 @@ public class NotificationsTest extends AppTestCase {
 	@Test
 	public void scheduleSetsAlarmBeforeTheDateAndStoresIt() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-		open("Widget", "fixtures.xml");
-		button("Final");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
+		tapButton("Final");
 		ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(at("2030-06-01 19:45:00"), alarm.triggerAtTime);
 		assertEquals("The final kicks off soon", stored().get(0).alertBody);
 
 		screen().selectedItem = 0;
-		button("Remind");
+		tapButton("Remind");
 		assertEquals(at("2030-05-10 19:25:00"), alarms().getNextScheduledAlarm().triggerAtTime);
-		button("1 h before");
+		tapButton("1 h before");
 		assertEquals(at("2030-05-10 18:30:00"), alarms().getNextScheduledAlarm().triggerAtTime);
 		assertEquals(3, stored().size());
 		assertEquals("Derby day", stored().get(2).alertBody);
 
 		screen().selectedItem = 1;
-		button("Remind");
+		tapButton("Remind");
 		assertEquals("No date associated with item", message(latestDialog()));
 		assertNull(alarms().getNextScheduledAlarm());
 		assertEquals(3, stored().size());
@@ -118,10 +103,11 @@ public class NotificationsTest extends AppTestCase {
 
 	@Test
 	public void cancelRemovesTheAlarmAndItsEntry() throws Exception {
-		open("Widget", "fixtures.xml");
-		button("Final");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
+		tapButton("Final");
 		screen().selectedItem = 0;
-		button("Remind");
+		tapButton("Remind");
 		assertEquals(2, alarms().getScheduledAlarms().size());
 		perform("rpn:", stored().get(0).uid);
 		assertEquals(1, alarms().getScheduledAlarms().size());
@@ -132,8 +118,9 @@ public class NotificationsTest extends AppTestCase {
 
 	@Test
 	public void firedAlarmNotifiesAndShowsOnTheScreen() throws Exception {
-		open("Widget", "fixtures.xml");
-		button("Final");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
+		tapButton("Final");
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
 		idle(100);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,10 +139,11 @@ public class NotificationsTest extends AppTestCase {
 	// OK closes it, and opening the app again closes one left showing
 	@Test
 	public void firedAlarmWithNoScreenOpensTheAlertActivity() throws Exception {
-		open("Widget", "fixtures.xml");
-		button("Final");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
+		tapButton("Final");
 		screen().selectedItem = 0;
-		button("Remind");
+		tapButton("Remind");
 		activity.onBackPressed();
 		tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
@@ -177,11 +165,12 @@ public class NotificationsTest extends AppTestCase {
 	// is scheduled, and the stored list stays as it was
 	@Test
 	public void badDatesAndUnknownIdsChangeNothing() throws Exception {
-		open("Widget", "fixtures.xml");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
 		perform("spn:d:b:", "Someday|next Sunday|5");
 		assertNull(alarms().peekNextScheduledAlarm());
 		assertNull(GlobalSettings.sharedPreferences.getString("appc_notifs", null));
-		button("Final");
+		tapButton("Final");
 		perform("rpn:", "12345");
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(1, stored().size());
@@ -195,11 +184,13 @@ public class NotificationsTest extends AppTestCase {
 	// pattern; a tap on one cancels it (the template's rpn: [uid])
 	@Test
 	public void listShowsStoredNotifications() throws Exception {
-		open("Widget", "fixtures.xml");
-		button("Final");
+		mainXmlStart("Widget", "fixtures.xml");
+		launch();
+		tapButton("Final");
 		screen().selectedItem = 0;
-		button("Remind");
-		open("List", "reminders.xml");
+		tapButton("Remind");
+		mainXmlStart("List", "reminders.xml");
+		launch();
 		ListView list = listView(screen().getView());
 		assertNotNull("no list on the screen", list);
 		waitFor(() -> list.getChildCount() == 2);
