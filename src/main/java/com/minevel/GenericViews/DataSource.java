@@ -209,6 +209,9 @@ public class DataSource {
         protected void onPostExecute(UtilitiesClass.Coordinates result) {
             foundLocation = result;
             UtilitiesClass.DebugLog("Location found: "+foundLocation.getLatitude()+" "+foundLocation.getLongitude());
+            if (currentRequest.data == null) currentRequest.data = new HashMap<String, Object>();
+            currentRequest.data.put("latitude", foundLocation.getLatitude()+"");
+            currentRequest.data.put("longitude", foundLocation.getLongitude()+"");
             processRequest();
         }
     }
