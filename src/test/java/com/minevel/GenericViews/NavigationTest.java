@@ -10,9 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -46,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class NavigationTest extends AppTestCase {
 
-	// Starts the app at that screen. main.xml is also read from the resource apk, where a changed
-	// main.xml does not reach; then the app's own first screen is replaced by it (r:), which makes
-	// it the first screen all the same.
+	// Starts the app at that screen. The app reads main.xml from the resource apk (aapt -A), which
+	// mainXmlStart does not change; then its first screen is replaced (r:) by this one, which so
+	// becomes the first screen all the same.
 	void launchAt(String paramXml) throws Exception {
 		mainXmlStart("Widget", paramXml);
 		launch();
@@ -86,13 +87,13 @@ public class NavigationTest extends AppTestCase {
 		return out;
 	}
 
-	Location somewhere() {
+	// The current position, as the location manager knows it
+	static void somewhere() {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(51.5);
 		location.setLongitude(-0.125);
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		return location;
 	}
 
 	@Test
@@ -319,5 +320,15 @@ public class NavigationTest extends AppTestCase {
 		assertEquals("Could not load the page, please check your connection", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, depth());
 		assertTrue(texts(screen().getView()).contains("Navigation"));
+	}
+
+	// A tablet takes the screen's padvt (here the only type that exists)
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void tabletsUseTheTabletViewType() throws Exception {
+		launchAt("nav_home.xml");
+		tapButton("Broken");
+		waitForScreen("Tablet only");
+		assertTrue(screen() instanceof WidgetViewController);
 	}
 }
