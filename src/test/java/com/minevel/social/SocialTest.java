@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,23 +15,15 @@ import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAgent;
 import com.minevel.AppTestCase;
 import com.minevel.Main.GlobalSettings;
-import com.minevel.Main.MainActivity;
 import com.minevel.UserManager.SocialLoginDialog;
 import com.minevel.UserManager.UserManagerAdapter;
 import com.minevel.Utilities.ObjectSerializer;
 import com.twitter.android.Twitter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import contentserver.ContentServer;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,8 +32,6 @@ import java.util.Map;
 
 public class SocialTest extends AppTestCase {
 
-	ContentServer flurryServer;
-	Path flurryFolder;
 
 	@Before
 	public void clearStandIns() {
@@ -52,31 +41,10 @@ public class SocialTest extends AppTestCase {
 		FlurryAgent.gender = -1;
 	}
 
-	@After
-	public void stopFlurryServer() {
-		if (flurryServer == null) return;
-		flurryServer.stop();
-		for (File f : flurryFolder.toFile().listFiles()) f.delete();
-		flurryFolder.toFile().delete();
-	}
-
-	// Launches the app, then opens the social screen as the tab bar opens a screen (Robolectric
-	// reads the assets from target/resources.ap_, so mainXmlStart does not reach Main)
+	// The app launched with the social screen first
 	void open() {
+		mainXmlStart("Widget", "social.xml");
 		launch();
-		activity = startActivity(new Intent(app(), MainActivity.class).putExtra("viewType", "Widget").putExtra("paramXml", "social.xml"));
-		waitFor(() -> screen() != null && screen().configs != null);
-		idle(300);
-	}
-
-	// The content served with pars_flurry.xml as pars.xml (main.xml, which names the pars, cannot
-	// be changed in a test)
-	void serveFlurryPars() throws Exception {
-		flurryFolder = Files.createTempDirectory("flurry");
-		for (File f : CONTENT.listFiles()) if (f.isFile()) Files.copy(f.toPath(), flurryFolder.resolve(f.getName()));
-		Files.copy(new File(CONTENT, "pars_flurry.xml").toPath(), flurryFolder.resolve("pars.xml"), StandardCopyOption.REPLACE_EXISTING);
-		serverDown();
-		flurryServer = ContentServer.start(flurryFolder.toFile(), PORT);
 	}
 
 	static SharedPreferences prefs() {
@@ -179,7 +147,7 @@ public class SocialTest extends AppTestCase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void userDataIsPostedStoredAndGivenToTheNextAnalyticsSession() throws Exception {
-		serveFlurryPars();
+		mainXmlSetting("pars", "pars-flurry.xml");
 		open();
 		press("Age");
 		press("Gender");
