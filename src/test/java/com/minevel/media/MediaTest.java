@@ -59,17 +59,9 @@ public class MediaTest extends AppTestCase {
 		open("music.xml");
 	}
 
-	// launch() with a Widget start screen of this job. The packed resources hold their own copy of
-	// main.xml, which mainXmlStart does not reach, so the screen goes on the intent that Main gives.
 	void open(String px) throws Exception {
 		mainXmlStart("Widget", px);
-		startMain(new Intent(Intent.ACTION_MAIN));
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent start = shadowOf(app()).getNextStartedActivity();
-		start.putExtra("paramXml", px);
-		activity = startActivity(start);
-		waitFor(() -> screen() != null && screen().configs != null);
-		idle(300);
+		launch();
 	}
 
 	// Performs an action on the screen as its buttons do
@@ -84,12 +76,6 @@ public class MediaTest extends AppTestCase {
 	// Taps the element at index (a song's action: anpq: index)
 	void tapSong(int index) {
 		tap(screen().getView().findViewById(R.id.widgetID + index));
-	}
-
-	// A click on a dialog's button
-	static void click(View root, String text) {
-		viewWithText(root, text).performClick();
-		idle(100);
 	}
 
 	static MusicService music() {
@@ -119,7 +105,7 @@ public class MediaTest extends AppTestCase {
 	@Test
 	public void queueAndPlay() throws Exception {
 		openMusic(600000);
-		tap((View) viewWithText(screen().getView(), "Queue all").getParent());
+		tapButton("Queue all");
 		act("mpaaq", null);
 		assertEquals(6, music().playlist.size());
 		act("mpraq", null);
@@ -174,21 +160,21 @@ public class MediaTest extends AppTestCase {
 		assertEquals(0xE6334455, ((ColorDrawable) player.findViewById(R.id.Playlist).getBackground()).getColor());
 		assertTrue(root.getBackground() instanceof BitmapDrawable);
 
-		click(root, "Final Whistle - Referees");
+		tap(viewWithText(root, "Final Whistle - Referees"));
 		assertEquals("Final Whistle", ((TextView) player.findViewById(R.id.AudioManagerSong)).getText().toString());
 		assertEquals("Referees", ((TextView) player.findViewById(R.id.AudioManagerArtist)).getText().toString());
 		waitFor(() -> music().mState == State.Playing);
 		assertNotNull(((android.widget.ImageView) player.findViewById(R.id.AlbumImage)).getDrawable());
-		click(root, "Pause");
+		tap(viewWithText(root, "Pause"));
 		assertEquals(State.Paused, music().mState);
 		assertFalse((notifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		click(root, "Play");
+		tap(viewWithText(root, "Play"));
 		assertEquals(State.Playing, music().mState);
-		click(root, "Next");
+		tap(viewWithText(root, "Next"));
 		assertEquals("Extra Time", ((TextView) player.findViewById(R.id.AudioManagerSong)).getText().toString());
-		click(root, "Prev");
+		tap(viewWithText(root, "Prev"));
 		assertEquals("Final Whistle", music().song);
-		click(root, "Close");
+		tap(viewWithText(root, "Close"));
 		assertFalse(player.isShowing());
 		assertNull(GlobalSettings.audioManager);
 
@@ -278,7 +264,7 @@ public class MediaTest extends AppTestCase {
 		assertEquals(1, music().playlist.size());
 		// The player's play starts the current song again
 		act("tmp", null);
-		click(latestDialog().findViewById(R.id.TopLayout), "Play");
+		tap(viewWithText(latestDialog().findViewById(R.id.TopLayout), "Play"));
 		assertEquals(State.Stopped, music().mState);
 	}
 
