@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,22 +46,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class NavigationTest extends AppTestCase {
 
-	// Starts the app at that screen. The app reads main.xml from the resource apk (aapt -A), which
-	// mainXmlStart does not change; then its first screen is replaced (r:) by this one, which so
-	// becomes the first screen all the same.
-	void launchAt(String paramXml) throws Exception {
+	void launchAt(String paramXml) {
 		mainXmlStart("Widget", paramXml);
 		launch();
-		if (!paramXml.equals(screen().paramXml)) screen().r_(new ArrayList<String>(Arrays.asList(paramXml)));
-		waitFor(() -> screen() != null && paramXml.equals(screen().paramXml) && screen().getView() != null);
-		idle(200);
-	}
-
-	// Taps the navigation bar button that shows the text (the touch goes to its layout)
-	void tapButton(String text) {
-		View label = viewWithText(screen().getView(), text);
-		assertTrue("no button " + text + " in " + texts(screen().getView()), label != null);
-		tap((View) label.getParent());
 	}
 
 	void waitForScreen(String title) {
@@ -97,7 +83,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void pushPostsItsDataAndShowsTheScreen() throws Exception {
+	public void pushPostsItsDataAndShowsTheScreen() {
 		launchAt("nav_home.xml");
 		tapButton("Push");
 		waitForScreen("Second");
@@ -110,7 +96,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void locatedPushSendsThePosition() throws Exception {
+	public void locatedPushSendsThePosition() {
 		launchAt("nav_home.xml");
 		somewhere();
 		tapButton("Located");
@@ -121,7 +107,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void animatedPushPushesAsPush() throws Exception {
+	public void animatedPushPushesAsPush() {
 		launchAt("nav_home.xml");
 		tapButton("Slide");
 		waitForScreen("Second");
@@ -129,7 +115,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void selectedPushNeedsASelectedItem() throws Exception {
+	public void selectedPushNeedsASelectedItem() {
 		launchAt("nav_home.xml");
 		int requests = ContentServer.received.size();
 		tapButton("Selected");
@@ -145,7 +131,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void replaceSwapsTheTopScreen() throws Exception {
+	public void replaceSwapsTheTopScreen() {
 		launchAt("nav_home.xml");
 		tapButton("Push");
 		waitForScreen("Second");
@@ -158,7 +144,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void modalCancelGoesBackWhereItWasOpened() throws Exception {
+	public void modalCancelGoesBackWhereItWasOpened() {
 		launchAt("nav_home.xml");
 		tapButton("Modal");
 		waitForScreen("Modal");
@@ -169,7 +155,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void popAndBackGoOneScreenPoptrToTheFirst() throws Exception {
+	public void popAndBackGoOneScreenPoptrToTheFirst() {
 		launchAt("nav_home.xml");
 		tapButton("Push");
 		waitForScreen("Second");
@@ -192,7 +178,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void backOnTheFirstScreenAsksToExit() throws Exception {
+	public void backOnTheFirstScreenAsksToExit() {
 		launchAt("nav_home.xml");
 		activity.onBackPressed();
 		AlertDialog ask = (AlertDialog) latestDialog();
@@ -209,7 +195,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void alertShowsAndAnUnknownActionDoesNothing() throws Exception {
+	public void alertShowsAndAnUnknownActionDoesNothing() {
 		launchAt("nav_home.xml");
 		tapButton("Alert");
 		assertEquals("Hello from the navigation screen", message(latestDialog()));
@@ -243,7 +229,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void leavingTheAppStartsTheRightIntents() throws Exception {
+	public void leavingTheAppStartsTheRightIntents() {
 		launchAt("nav_home.xml");
 		tapButton("Web");
 		Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -306,7 +292,7 @@ public class NavigationTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedLoadsSaySoAndStay() throws Exception {
+	public void failedLoadsSaySoAndStay() {
 		launchAt("nav_home.xml");
 		tapButton("Missing");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -325,7 +311,7 @@ public class NavigationTest extends AppTestCase {
 	// A tablet takes the screen's padvt (here the only type that exists)
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp")
-	public void tabletsUseTheTabletViewType() throws Exception {
+	public void tabletsUseTheTabletViewType() {
 		launchAt("nav_home.xml");
 		tapButton("Broken");
 		waitForScreen("Tablet only");
