@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 	
 	public void poptr()	{
-		if(modalStack != null) {
+		if(modalStack != null && !modalStack.isEmpty()) {
 			int to = modalStack.get(modalStack.size() - 1);
 			
 			//pops down to the first fragment of the current modal, keeping that one

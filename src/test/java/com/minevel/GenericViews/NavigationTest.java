@@ -152,6 +152,13 @@ public class NavigationTest extends AppTestCase {
 		tapButton("Cancel");
 		waitForScreen("Navigation");
 		assertEquals(0, depth());
+		// once the modal is closed, poptr goes back to the first screen again
+		tapButton("Push");
+		waitForScreen("Second");
+		tapButton("Deeper");
+		waitForScreen("Third");
+		tapButton("Top");
+		waitForScreen("Navigation");
 	}
 
 	@Test
