@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,8 +23,14 @@ import com.minevel.Dolphin.R;
 import com.minevel.Main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.Arrays;
 
 public class ScreenTypesTest extends AppTestCase {
+	ActivityController<MainActivity> controller;
 
 	/*
 	 * Launches the app with main.xml's first element (vt, px): Main starts the activity for it.
@@ -31,8 +42,15 @@ public class ScreenTypesTest extends AppTestCase {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		Intent intent = new Intent(started).setClass(app(), vt.equals("t") ? TabBarViewController.class : MainActivity.class);
-		intent.putExtra("viewType", vt).putExtra("paramXml", px);
-		activity = startActivity(intent);
+		return open(intent.putExtra("viewType", vt).putExtra("paramXml", px));
+	}
+
+	// Starts that activity and waits for its screen
+	Activity open(Intent intent) {
+		if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+			activity = controller.get();
+		} else activity = startActivity(intent);
 		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
 		idle(300);
 		return activity;
@@ -62,7 +80,7 @@ public class ScreenTypesTest extends AppTestCase {
 	public void listShowsRowsAndTapPerformsRowOrGenericAction() throws Exception {
 		launchWith("List", "list.xml");
 		ListView list = find(screen().getView(), ListView.class);
-		assertTrue(texts(list).containsAll(java.util.Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears")));
+		assertTrue(texts(list).containsAll(Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears")));
 		ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.imgViewLogo);
 		waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.imgViewLogo).getVisibility());
@@ -73,5 +91,64 @@ public class ScreenTypesTest extends AppTestCase {
 		tapRow(list, 1);
 		assertEquals(1, screen().selectedItem);
 		assertEquals("Match details", alertMessage());
+	}
+
+	@Test
+	public void widgetPlacesImagesAndNestedListGrowingToItsRows() throws Exception {
+		launchWith("Widget", "widget.xml");
+		WidgetViewController widget = (WidgetViewController) screen();
+		View root = widget.getView();
+		waitFor(() -> find(root, ListView.class) != null && find(root, ListView.class).getChildCount() == 2);
+		idle(200);
+		assertTrue(texts(root).containsAll(Arrays.asList("Today", "Final", "Semi-final")));
+		// x, w scale by width/320 (320 px wide), y, h by height/480 (470 px high)
+		View ball = root.findViewById(R.id.widgetID), listFrame = root.findViewById(R.id.widgetID + 1);
+		assertEquals(Arrays.asList(10f, 47f, 100, 94), Arrays.asList(ball.getTranslationX(), ball.getTranslationY(), ball.getWidth(), ball.getHeight()));
+		ImageView image = find(ball, ImageView.class);
+		waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0);
+		// ah: the list's frame takes its rows' height plus ahe, and the screen grows with it
+		int listHeight = ((ListViewController) widget.views.get(1)).listHeight;
+		assertTrue(listHeight > 2 * 40);
+		assertEquals(188f, listFrame.getTranslationY(), 0);
+		assertEquals(listHeight + 20, listFrame.getHeight());
+		assertEquals(188 + listHeight + 20, widget.bucket.getLayoutParams().height);
+	}
+
+	@Test
+	public void webShowsFirstElementsUrlElseItsContent() throws Exception {
+		launchWith("Web", "web.xml");
+		WebView web = find(screen().getView(), WebView.class);
+		assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
+
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "Web").putExtra("paramXml", "webcontent.xml"));
+		web = find(screen().getView(), WebView.class);
+		assertEquals(null, shadowOf(web).getLastLoadedUrl());
+		assertEquals("<h1>Offside</h1><p>Level is onside.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void mapMarksPlacesAndFollowsTheUserWhileShown() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		launchWith("Map", "map.xml");
+		WebView web = find(screen().getView(), WebView.class);
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("data-lat=\"51.5560\" data-lon=\"-0.2796\"><b>Lions Park</b> Home of the Lions") && page.contains("Eagles Arena"));
+
+		ShadowLocationManager locations = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.125);
+		locations.simulateLocation(here);
+		idle(100);
+		assertEquals("javascript:moveTo(51.5,-0.125)", shadowOf(web).getLastLoadedUrl());
+
+		controller.pause();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+		here.setLatitude(52.0);
+		locations.simulateLocation(here);
+		idle(100);
+		assertEquals("javascript:moveTo(51.5,-0.125)", shadowOf(web).getLastLoadedUrl());
+		controller.resume();
+		assertEquals(1, new java.util.HashSet<Object>(locations.getLocationUpdateListeners()).size());
 	}
 }
