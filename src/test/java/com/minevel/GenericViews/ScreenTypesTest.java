@@ -2,6 +2,8 @@ package com.minevel.GenericViews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +22,14 @@ import android.widget.ListView;
 
 import com.minevel.AppTestCase;
 import com.minevel.Dolphin.R;
+import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Arrays;
 
@@ -150,5 +154,39 @@ public class ScreenTypesTest extends AppTestCase {
 		assertEquals("javascript:moveTo(51.5,-0.125)", shadowOf(web).getLastLoadedUrl());
 		controller.resume();
 		assertEquals(1, new java.util.HashSet<Object>(locations.getLocationUpdateListeners()).size());
+	}
+
+	@Test
+	public void codeScanStartsScannerAndPerformsGenericActionWithTheText() throws Exception {
+		launchWith("Codescan", "codescan.xml");
+		assertSame(screen(), GlobalSettings.codeScanActivity);
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		assertNull(latestDialog());
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "TICKET-4711"));
+		idle(100);
+		assertEquals("TICKET-4711", alertMessage());
+	}
+
+	@Test
+	public void tabBarMakesOneTabPerElementAndScreensHideItWithTbvNo() throws Exception {
+		TabBarViewController tabBar = (TabBarViewController) launchWith("t", "tabs.xml");
+		assertSame(tabBar, GlobalSettings.tabBarView);
+		ShadowTabHost tabs = shadowOf(tabBar.getTabHost());
+		waitFor(() -> tabs.getSpecByTag("tab2") != null);
+		assertEquals(Arrays.asList("Results", "Stadiums", "Rules"), Arrays.asList(shadowOf(tabs.getSpecByTag("tab0")).getIndicatorLabel(),
+				shadowOf(tabs.getSpecByTag("tab1")).getIndicatorLabel(), shadowOf(tabs.getSpecByTag("tab2")).getIndicatorLabel()));
+		Intent results = shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent();
+		assertEquals(Arrays.asList("List", "list.xml", true), Arrays.asList(results.getStringExtra("viewType"), results.getStringExtra("paramXml"), results.getBooleanExtra("menuBarChild", false)));
+
+		open(shadowOf(tabs.getSpecByTag("tab2")).getContentAsIntent());
+		assertTrue(screen() instanceof WebViewController);
+		assertEquals(View.GONE, tabBar.tabWidget.getVisibility());
+		open(results);
+		// a tab's screen has no navigation bar of its own
+		assertEquals(Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears"), texts(screen().getView()));
+		assertEquals(View.VISIBLE, tabBar.tabWidget.getVisibility());
 	}
 }
