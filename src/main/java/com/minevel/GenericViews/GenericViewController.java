@@ -1727,8 +1727,8 @@ public abstract class GenericViewController extends Fragment implements DataSour
 		            	} catch (ExecutionException e) {
 		            		e.printStackTrace();
 		            	}
-			}
 				this.toolBarMenuItems.get(i).addSwap();
+			}
 		}
 		
 		for (int i=0; i<this.navBarButtons.size(); i++) {
@@ -1777,8 +1777,8 @@ public abstract class GenericViewController extends Fragment implements DataSour
 		            	} catch (ExecutionException e) {
 		            		e.printStackTrace();
 		            	}
+				this.toolBarMenuItems.get(i).removeSwap();
 			}
-			this.toolBarMenuItems.get(i).removeSwap();
 		}
 		
 		for (int i=0; i<this.navBarButtons.size(); i++) {
