@@ -6,6 +6,8 @@ import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -109,8 +111,8 @@ public class CustomMenu {
     }
 
     /**
-     * duration is in seconds, and 0 means no auto-hide. The TimerTask calls hide() on the Timer's
-     * own thread, not the UI thread.
+     * duration is in seconds, and 0 means no auto-hide. The TimerTask hands hide() to the UI
+     * thread, which owns the popup's views.
      */
     public synchronized void showWithDuration(View view, final int duration, int adjustHeight) {
         show(view, adjustHeight);
@@ -119,7 +121,9 @@ public class CustomMenu {
             timer.schedule(new TimerTask() {
               @Override
               public void run() {
-                hide();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                  public void run() { hide(); }
+                });
               }
             }, (duration*1000));
         }

@@ -1077,6 +1077,8 @@ public abstract class GenericViewController extends Fragment implements DataSour
 			        	}
 				        buttonLayout.addView(button);
 				        buttonLayout.setTag(R.id.listItem, tempButton);
+				        // addDisable, addSwap and the like find the button by this tag
+				        buttonLayout.setTag(tempButton);
 				        
 				        if (tempButton.get("groupedType") != null) {
 				        	// Style the navigation bar button as grouped
@@ -1234,6 +1236,8 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				        buttonLayout.addView(button);
 				        
 				        buttonLayout.setTag(R.id.listItem, tempButton);
+				        // addDisable, addSwap and the like find the button by this tag
+				        buttonLayout.setTag(tempButton);
 				        
 				        if (tempButton.get("groupedType") != null) {
 				        	// Style the navigation bar button as grouped
