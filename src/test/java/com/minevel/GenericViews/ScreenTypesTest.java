@@ -1,7 +1,7 @@
 package com.minevel.GenericViews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.minevel.AppTestCase;
 import com.minevel.Dolphin.R;
@@ -30,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class ScreenTypesTest extends AppTestCase {
 	ActivityController<MainActivity> controller;
@@ -40,13 +46,18 @@ public class ScreenTypesTest extends AppTestCase {
 	 * Launches the app with main.xml's first element (vt, px): Main starts the activity for it.
 	 * A main.xml written by mainXmlStart is not read (Robolectric takes the assets from
 	 * resources.ap_), so this starts for (vt, px) what Main starts for the shipped element.
+	 * Once main.xml can be set, mainXmlStart(vt, px) and launch() do the same.
 	 */
 	Activity launchWith(String vt, String px) {
+		return open(mainStarts(vt, px));
+	}
+
+	// What Main starts for (vt, px) once the app has launched: the tab bar for "t"
+	Intent mainStarts(String vt, String px) {
 		startMain(new Intent(Intent.ACTION_MAIN));
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent started = shadowOf(app()).getNextStartedActivity();
-		Intent intent = new Intent(started).setClass(app(), vt.equals("t") ? TabBarViewController.class : MainActivity.class);
-		return open(intent.putExtra("viewType", vt).putExtra("paramXml", px));
+		Intent intent = new Intent(shadowOf(app()).getNextStartedActivity()).setClass(app(), vt.equals("t") ? TabBarViewController.class : MainActivity.class);
+		return intent.putExtra("viewType", vt).putExtra("paramXml", px);
 	}
 
 	// Starts that activity and waits for its screen
@@ -126,7 +137,7 @@ public class ScreenTypesTest extends AppTestCase {
 
 		open(new Intent(app(), MainActivity.class).putExtra("viewType", "Web").putExtra("paramXml", "webcontent.xml"));
 		web = find(screen().getView(), WebView.class);
-		assertEquals(null, shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getLastLoadedUrl());
 		assertEquals("<h1>Offside</h1><p>Level is onside.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
@@ -188,5 +199,96 @@ public class ScreenTypesTest extends AppTestCase {
 		// a tab's screen has no navigation bar of its own
 		assertEquals(Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears"), texts(screen().getView()));
 		assertEquals(View.VISIBLE, tabBar.tabWidget.getVisibility());
+
+		// andtlv: a screen shown over the tab bar puts its toolbar menu above the tab widget
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "List").putExtra("paramXml", "toolbar.xml"));
+		waitFor(() -> menu() != null);
+		assertTrue(menuY() > 0);
+	}
+
+	// The captions of the toolbar menu while it shows, else null
+	static List<String> menu() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		return (popup != null && popup.isShowing()) ? texts(popup.getContentView()) : null;
+	}
+
+	@Test
+	public void toolbarMenuShowsForItsDurationAndItemRunsActionAndHides() throws Exception {
+		launchWith("List", "toolbar.xml");
+		waitFor(() -> menu() != null);
+		assertTrue(menuY() <= 0);
+		assertEquals(Arrays.asList("Share", "Table"), menu());
+		// andtld 2: gone two seconds later
+		long shown = System.currentTimeMillis();
+		while (menu() != null) idle(100);
+		assertTrue(System.currentTimeMillis() - shown > 1500);
+		assertFalse(screen().mMenu.isShowing());
+
+		screen().doMenu(false);
+		tap(menuItem("Share"));
+		assertEquals("Shared with your friends", alertMessage());
+		assertNull(menu());
+	}
+
+	// How far above the bottom of the screen the menu's window sits
+	static int menuY() {
+		return ((WindowManager.LayoutParams) shadowOf(app()).getLatestPopupWindow().getContentView().getRootView().getLayoutParams()).y;
+	}
+
+	// Shows the menu afresh, as on a return to the screen
+	static List<String> showMenu(GenericViewController screen) {
+		screen.doMenu(true);
+		screen.doMenu(false);
+		return menu();
+	}
+
+	static View menuItem(String caption) {
+		return (View) viewWithText(shadowOf(app()).getLatestPopupWindow().getContentView(), caption).getParent();
+	}
+
+	@Test
+	public void toolbarButtonsDisableAndSwapEachOnItsOwn() throws Exception {
+		launchWith("List", "toolbar.xml");
+		GenericViewController match = screen();
+		TextView info = (TextView) viewWithText(match.getView(), "Info");
+		match.addDisable("alert:");
+		showMenu(match);
+		assertEquals(Color.GRAY, info.getCurrentTextColor());
+		assertEquals(Color.GRAY, ((TextView) viewWithText(menuItem("Share"), "Share")).getCurrentTextColor());
+		tap((View) info.getParent());
+		tap(menuItem("Share"));
+		assertNull(latestDialog());
+		assertEquals(Arrays.asList("Share", "Table"), menu());
+		match.removeDisable("alert:");
+		assertEquals(Color.WHITE, info.getCurrentTextColor());
+		tap((View) info.getParent());
+		assertEquals("Lions against Eagles", alertMessage());
+
+		match.addSwap("url:");
+		assertEquals(Arrays.asList("Share", "League table"), showMenu(match));
+		match.toggleSwap("alert:");
+		assertEquals(Arrays.asList("Share again", "League table"), showMenu(match));
+		assertEquals("More info", info.getText().toString());
+		match.removeSwap("url:");
+		assertEquals(Arrays.asList("Share again", "Table"), showMenu(match));
+		match.toggleSwap("alert:");
+		assertEquals(Arrays.asList("Share", "Table"), showMenu(match));
+		assertEquals("Info", info.getText().toString());
+	}
+
+	@Test
+	public void tabBarWithoutServerAndScanWithoutScannerSayWhy() throws Exception {
+		// no server: the tab bar has no tabs and says so
+		Intent tabs = mainStarts("t", "tabs.xml");
+		serverDown();
+		TabBarViewController tabBar = (TabBarViewController) open(tabs);
+		waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(tabBar.getTabHost()).getSpecByTag("tab0"));
+		serverUp();
+
+		// no scanner app installed
+		shadowOf(app()).checkActivities(true);
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "Codescan").putExtra("paramXml", "codescan.xml"));
+		assertEquals("Please install the Barcode Scanner app", ShadowToast.getTextOfLatestToast());
 	}
 }
