@@ -1,0 +1,294 @@
+package com.minevel.GenericViews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.minevel.AppTestCase;
+import com.minevel.Dolphin.R;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ScreenTypesTest extends AppTestCase {
+	ActivityController<MainActivity> controller;
+
+	/*
+	 * Launches the app with main.xml's first element (vt, px): Main starts the activity for it.
+	 * A main.xml written by mainXmlStart is not read (Robolectric takes the assets from
+	 * resources.ap_), so this starts for (vt, px) what Main starts for the shipped element.
+	 * Once main.xml can be set, mainXmlStart(vt, px) and launch() do the same.
+	 */
+	Activity launchWith(String vt, String px) {
+		return open(mainStarts(vt, px));
+	}
+
+	// What Main starts for (vt, px) once the app has launched: the tab bar for "t"
+	Intent mainStarts(String vt, String px) {
+		startMain(new Intent(Intent.ACTION_MAIN));
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent intent = new Intent(shadowOf(app()).getNextStartedActivity()).setClass(app(), vt.equals("t") ? TabBarViewController.class : MainActivity.class);
+		return intent.putExtra("viewType", vt).putExtra("paramXml", px);
+	}
+
+	// Starts that activity and waits for its screen
+	Activity open(Intent intent) {
+		if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+			activity = controller.get();
+		} else activity = startActivity(intent);
+		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
+		idle(300);
+		return activity;
+	}
+
+	// The first view of that class in the tree
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static String alertMessage() {
+		return shadowOf((AlertDialog) latestDialog()).getMessage().toString();
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle(100);
+	}
+
+	@Test
+	public void listShowsRowsAndTapPerformsRowOrGenericAction() throws Exception {
+		launchWith("List", "list.xml");
+		ListView list = find(screen().getView(), ListView.class);
+		assertTrue(texts(list).containsAll(Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears")));
+		ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.imgViewLogo);
+		waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0);
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.imgViewLogo).getVisibility());
+
+		tapRow(list, 0);
+		assertEquals(0, screen().selectedItem);
+		assertEquals("Lions win the cup", alertMessage());
+		tapRow(list, 1);
+		assertEquals(1, screen().selectedItem);
+		assertEquals("Match details", alertMessage());
+	}
+
+	@Test
+	public void widgetPlacesImagesAndNestedListGrowingToItsRows() throws Exception {
+		launchWith("Widget", "widget.xml");
+		WidgetViewController widget = (WidgetViewController) screen();
+		View root = widget.getView();
+		waitFor(() -> find(root, ListView.class) != null && find(root, ListView.class).getChildCount() == 2);
+		idle(200);
+		assertTrue(texts(root).containsAll(Arrays.asList("Today", "Final", "Semi-final")));
+		// x, w scale by width/320 (320 px wide), y, h by height/480 (470 px high)
+		View ball = root.findViewById(R.id.widgetID), listFrame = root.findViewById(R.id.widgetID + 1);
+		assertEquals(Arrays.asList(10f, 47f, 100, 94), Arrays.asList(ball.getTranslationX(), ball.getTranslationY(), ball.getWidth(), ball.getHeight()));
+		ImageView image = find(ball, ImageView.class);
+		waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0);
+		// ah: the list's frame takes its rows' height plus ahe, and the screen grows with it
+		int listHeight = ((ListViewController) widget.views.get(1)).listHeight;
+		assertTrue(listHeight > 2 * 40);
+		assertEquals(188f, listFrame.getTranslationY(), 0);
+		assertEquals(listHeight + 20, listFrame.getHeight());
+		assertEquals(188 + listHeight + 20, widget.bucket.getLayoutParams().height);
+	}
+
+	@Test
+	public void webShowsFirstElementsUrlElseItsContent() throws Exception {
+		launchWith("Web", "web.xml");
+		WebView web = find(screen().getView(), WebView.class);
+		assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
+
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "Web").putExtra("paramXml", "webcontent.xml"));
+		web = find(screen().getView(), WebView.class);
+		assertNull(shadowOf(web).getLastLoadedUrl());
+		assertEquals("<h1>Offside</h1><p>Level is onside.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void mapMarksPlacesAndFollowsTheUserWhileShown() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		launchWith("Map", "map.xml");
+		WebView web = find(screen().getView(), WebView.class);
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("data-lat=\"51.5560\" data-lon=\"-0.2796\"><b>Lions Park</b> Home of the Lions") && page.contains("Eagles Arena"));
+
+		ShadowLocationManager locations = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.125);
+		locations.simulateLocation(here);
+		idle(100);
+		assertEquals("javascript:moveTo(51.5,-0.125)", shadowOf(web).getLastLoadedUrl());
+
+		controller.pause();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+		here.setLatitude(52.0);
+		locations.simulateLocation(here);
+		idle(100);
+		assertEquals("javascript:moveTo(51.5,-0.125)", shadowOf(web).getLastLoadedUrl());
+		controller.resume();
+		assertEquals(1, new java.util.HashSet<Object>(locations.getLocationUpdateListeners()).size());
+	}
+
+	@Test
+	public void codeScanStartsScannerAndPerformsGenericActionWithTheText() throws Exception {
+		launchWith("Codescan", "codescan.xml");
+		assertSame(screen(), GlobalSettings.codeScanActivity);
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		assertNull(latestDialog());
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "TICKET-4711"));
+		idle(100);
+		assertEquals("TICKET-4711", alertMessage());
+	}
+
+	@Test
+	public void tabBarMakesOneTabPerElementAndScreensHideItWithTbvNo() throws Exception {
+		TabBarViewController tabBar = (TabBarViewController) launchWith("t", "tabs.xml");
+		assertSame(tabBar, GlobalSettings.tabBarView);
+		ShadowTabHost tabs = shadowOf(tabBar.getTabHost());
+		waitFor(() -> tabs.getSpecByTag("tab2") != null);
+		assertEquals(Arrays.asList("Results", "Stadiums", "Rules"), Arrays.asList(shadowOf(tabs.getSpecByTag("tab0")).getIndicatorLabel(),
+				shadowOf(tabs.getSpecByTag("tab1")).getIndicatorLabel(), shadowOf(tabs.getSpecByTag("tab2")).getIndicatorLabel()));
+		Intent results = shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent();
+		assertEquals(Arrays.asList("List", "list.xml", true), Arrays.asList(results.getStringExtra("viewType"), results.getStringExtra("paramXml"), results.getBooleanExtra("menuBarChild", false)));
+
+		open(shadowOf(tabs.getSpecByTag("tab2")).getContentAsIntent());
+		assertTrue(screen() instanceof WebViewController);
+		assertEquals(View.GONE, tabBar.tabWidget.getVisibility());
+		open(results);
+		// a tab's screen has no navigation bar of its own
+		assertEquals(Arrays.asList("Final", "Lions 2 - 1 Eagles", "Semi-final", "Eagles 3 - 0 Bears"), texts(screen().getView()));
+		assertEquals(View.VISIBLE, tabBar.tabWidget.getVisibility());
+
+		// andtlv: a screen shown over the tab bar puts its toolbar menu above the tab widget
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "List").putExtra("paramXml", "toolbar.xml"));
+		waitFor(() -> menu() != null);
+		assertTrue(menuY() > 0);
+	}
+
+	// The captions of the toolbar menu while it shows, else null
+	static List<String> menu() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		return (popup != null && popup.isShowing()) ? texts(popup.getContentView()) : null;
+	}
+
+	@Test
+	public void toolbarMenuShowsForItsDurationAndItemRunsActionAndHides() throws Exception {
+		launchWith("List", "toolbar.xml");
+		waitFor(() -> menu() != null);
+		assertTrue(menuY() <= 0);
+		assertEquals(Arrays.asList("Share", "Table"), menu());
+		// andtld 2: gone two seconds later
+		long shown = System.currentTimeMillis();
+		while (menu() != null) idle(100);
+		assertTrue(System.currentTimeMillis() - shown > 1500);
+		assertFalse(screen().mMenu.isShowing());
+
+		screen().doMenu(false);
+		tap(menuItem("Share"));
+		assertEquals("Shared with your friends", alertMessage());
+		assertNull(menu());
+	}
+
+	// How far above the bottom of the screen the menu's window sits
+	static int menuY() {
+		return ((WindowManager.LayoutParams) shadowOf(app()).getLatestPopupWindow().getContentView().getRootView().getLayoutParams()).y;
+	}
+
+	// Shows the menu afresh, as on a return to the screen
+	static List<String> showMenu(GenericViewController screen) {
+		screen.doMenu(true);
+		screen.doMenu(false);
+		return menu();
+	}
+
+	static View menuItem(String caption) {
+		return (View) viewWithText(shadowOf(app()).getLatestPopupWindow().getContentView(), caption).getParent();
+	}
+
+	@Test
+	public void toolbarButtonsDisableAndSwapEachOnItsOwn() throws Exception {
+		launchWith("List", "toolbar.xml");
+		GenericViewController match = screen();
+		TextView info = (TextView) viewWithText(match.getView(), "Info");
+		match.addDisable("alert:");
+		showMenu(match);
+		assertEquals(Color.GRAY, info.getCurrentTextColor());
+		assertEquals(Color.GRAY, ((TextView) viewWithText(menuItem("Share"), "Share")).getCurrentTextColor());
+		tap((View) info.getParent());
+		tap(menuItem("Share"));
+		assertNull(latestDialog());
+		assertEquals(Arrays.asList("Share", "Table"), menu());
+		match.removeDisable("alert:");
+		assertEquals(Color.WHITE, info.getCurrentTextColor());
+		tap((View) info.getParent());
+		assertEquals("Lions against Eagles", alertMessage());
+
+		match.addSwap("url:");
+		assertEquals(Arrays.asList("Share", "League table"), showMenu(match));
+		match.toggleSwap("alert:");
+		assertEquals(Arrays.asList("Share again", "League table"), showMenu(match));
+		assertEquals("More info", info.getText().toString());
+		match.removeSwap("url:");
+		assertEquals(Arrays.asList("Share again", "Table"), showMenu(match));
+		match.toggleSwap("alert:");
+		assertEquals(Arrays.asList("Share", "Table"), showMenu(match));
+		assertEquals("Info", info.getText().toString());
+	}
+
+	@Test
+	public void tabBarWithoutServerAndScanWithoutScannerSayWhy() throws Exception {
+		// no server: the tab bar has no tabs and says so
+		Intent tabs = mainStarts("t", "tabs.xml");
+		serverDown();
+		TabBarViewController tabBar = (TabBarViewController) open(tabs);
+		waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(tabBar.getTabHost()).getSpecByTag("tab0"));
+		serverUp();
+
+		// no scanner app installed
+		shadowOf(app()).checkActivities(true);
+		open(new Intent(app(), MainActivity.class).putExtra("viewType", "Codescan").putExtra("paramXml", "codescan.xml"));
+		assertEquals("Please install the Barcode Scanner app", ShadowToast.getTextOfLatestToast());
+	}
+}
