@@ -72,15 +72,17 @@ public class WidgetViewController extends GenericViewController {
 	public FrameElement getFrameForElement(HashMap<String, Object> element) {
 		// The key prefix is "" for a phone in portrait, "l" for a phone in landscape, "pad" for a
 		// tablet in portrait and "padl" for a tablet in landscape, giving keys such as "padlx".
-		// Percentages scale against the bucket's current size, which is 0 until it has been laid
-		// out.
+		// Percentages scale against the bucket's current size, or the display's until the bucket
+		// has been laid out.
 		String phoneStr = "";
 		if (GlobalSettings.deviceIsTablet) phoneStr = "pad";
 		if (GlobalSettings.currentOrientationIsLandscape) phoneStr += "l";
-		int frameX = getSize(phoneStr+"x",element, bucket.getWidth(), true);
-		int frameY = getSize(phoneStr+"y",element, bucket.getHeight(), false);
-		int frameW = getSize(phoneStr+"w",element, bucket.getWidth(), true);
-		int frameH = getSize(phoneStr+"h",element, bucket.getHeight(), false);
+		int baseWidth = bucket.getWidth() > 0 ? bucket.getWidth() : display.getWidth();
+		int baseHeight = bucket.getHeight() > 0 ? bucket.getHeight() : display.getHeight();
+		int frameX = getSize(phoneStr+"x",element, baseWidth, true);
+		int frameY = getSize(phoneStr+"y",element, baseHeight, false);
+		int frameW = getSize(phoneStr+"w",element, baseWidth, true);
+		int frameH = getSize(phoneStr+"h",element, baseHeight, false);
 		FrameElement e = new FrameElement(frameX, frameY, frameW, frameH);
 		return e;
 	}

@@ -125,6 +125,7 @@ public class ScreenTypesTest extends AppTestCase {
 		int listHeight = ((ListViewController) widget.views.get(1)).listHeight;
 		assertTrue(listHeight > 2 * 40);
 		assertEquals(188f, listFrame.getTranslationY(), 0);
+		assertEquals("100% of the screen's width", 320, listFrame.getWidth());
 		assertEquals(listHeight + 20, listFrame.getHeight());
 		assertEquals(188 + listHeight + 20, widget.bucket.getLayoutParams().height);
 	}
