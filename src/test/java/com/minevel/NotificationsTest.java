@@ -2,7 +2,6 @@ package com.minevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,14 +78,14 @@ public class NotificationsTest extends AppTestCase {
 	@Test
 	public void scheduleSetsAlarmBeforeTheDateAndStoresIt() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-		mainXmlStart("Widget", "fixtures.xml");
+		mainXmlStart("List", "fixtures.xml");
 		launch();
 		tapButton("Final");
 		ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(at("2030-06-01 19:45:00"), alarm.triggerAtTime);
 		assertEquals("The final kicks off soon", stored().get(0).alertBody);
 
-		screen().selectedItem = 0;
+		tapRow(0);
 		tapButton("Remind");
 		assertEquals(at("2030-05-10 19:25:00"), alarms().getNextScheduledAlarm().triggerAtTime);
 		tapButton("1 h before");
@@ -94,22 +93,21 @@ public class NotificationsTest extends AppTestCase {
 		assertEquals(3, stored().size());
 		assertEquals("Derby day", stored().get(2).alertBody);
 
-		screen().selectedItem = 1;
+		tapRow(1);
 		tapButton("Remind");
 		assertEquals("No date associated with item", message(latestDialog()));
 		assertNull(alarms().getNextScheduledAlarm());
 		assertEquals(3, stored().size());
 	}
 
+	// A tap on a reminder in the list performs the template's rpn: [uid]
 	@Test
 	public void cancelRemovesTheAlarmAndItsEntry() throws Exception {
-		mainXmlStart("Widget", "fixtures.xml");
-		launch();
-		tapButton("Final");
-		screen().selectedItem = 0;
-		tapButton("Remind");
+		scheduleFinalAndDerby();
 		assertEquals(2, alarms().getScheduledAlarms().size());
-		perform("rpn:", stored().get(0).uid);
+		mainXmlStart("List", "reminders.xml");
+		launch();
+		tapRow(0);
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(at("2030-05-10 19:25:00"), alarms().peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(1, stored().size());
@@ -118,7 +116,7 @@ public class NotificationsTest extends AppTestCase {
 
 	@Test
 	public void firedAlarmNotifiesAndShowsOnTheScreen() throws Exception {
-		mainXmlStart("Widget", "fixtures.xml");
+		mainXmlStart("List", "fixtures.xml");
 		launch();
 		tapButton("Final");
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
@@ -139,11 +137,7 @@ public class NotificationsTest extends AppTestCase {
 	// OK closes it, and opening the app again closes one left showing
 	@Test
 	public void firedAlarmWithNoScreenOpensTheAlertActivity() throws Exception {
-		mainXmlStart("Widget", "fixtures.xml");
-		launch();
-		tapButton("Final");
-		screen().selectedItem = 0;
-		tapButton("Remind");
+		scheduleFinalAndDerby();
 		activity.onBackPressed();
 		tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
@@ -165,7 +159,7 @@ public class NotificationsTest extends AppTestCase {
 	// is scheduled, and the stored list stays as it was
 	@Test
 	public void badDatesAndUnknownIdsChangeNothing() throws Exception {
-		mainXmlStart("Widget", "fixtures.xml");
+		mainXmlStart("List", "fixtures.xml");
 		launch();
 		perform("spn:d:b:", "Someday|next Sunday|5");
 		assertNull(alarms().peekNextScheduledAlarm());
@@ -181,24 +175,32 @@ public class NotificationsTest extends AppTestCase {
 	}
 
 	// The list screen reads the stored notifications through its template, dates in lcspr's
-	// pattern; a tap on one cancels it (the template's rpn: [uid])
+	// pattern
 	@Test
 	public void listShowsStoredNotifications() throws Exception {
-		mainXmlStart("Widget", "fixtures.xml");
-		launch();
-		tapButton("Final");
-		screen().selectedItem = 0;
-		tapButton("Remind");
+		scheduleFinalAndDerby();
 		mainXmlStart("List", "reminders.xml");
 		launch();
 		ListView list = listView(screen().getView());
-		assertNotNull("no list on the screen", list);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(Arrays.asList("The final kicks off soon", "01/06 20:00 (alert 01/06 19:45)", "Derby day", "10/05 19:30 (alert 10/05 19:25)"), texts(list));
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+	}
+
+	// The user sets two reminders on the fixtures screen: the final's, then one for the derby
+	void scheduleFinalAndDerby() {
+		mainXmlStart("List", "fixtures.xml");
+		launch();
+		tapButton("Final");
+		tapRow(0);
+		tapButton("Remind");
+	}
+
+	// A tap on a row of the list screen
+	void tapRow(int position) {
+		ListView list = listView(screen().getView());
+		waitFor(() -> list.getChildCount() > position);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		idle(100);
-		assertEquals(1, stored().size());
-		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 
 	static ListView listView(View view) {
