@@ -179,8 +179,8 @@ public class NotificationsTest extends AppTestCase {
 	@Test
 	public void listShowsStoredNotifications() throws Exception {
 		scheduleFinalAndDerby();
-		mainXmlStart("List", "reminders.xml");
-		launch();
+		tapButton("Reminders");
+		waitFor(() -> screen().paramXml.equals("reminders.xml") && listView(screen().getView()) != null);
 		ListView list = listView(screen().getView());
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(Arrays.asList("The final kicks off soon", "01/06 20:00 (alert 01/06 19:45)", "Derby day", "10/05 19:30 (alert 10/05 19:25)"), texts(list));

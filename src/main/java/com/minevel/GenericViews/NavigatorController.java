@@ -61,6 +61,7 @@ public class NavigatorController implements DataSourceDelegate {
 		// Hand the parsed data over under the keys that onActivityCreated reads
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("configs", configs);
+		if (configs.get("lcst") != null) bundle.putString("lcst", configs.get("lcst").toString());
 		bundle.putSerializable("elements", UtilitiesClass.getWrapper(parsedFullData, "e"));
 		bundle.putSerializable("buttons", UtilitiesClass.getWrapper(parsedFullData, "b"));
 		bundle.putSerializable("actions", UtilitiesClass.getWrapper(parsedFullData, "la"));
