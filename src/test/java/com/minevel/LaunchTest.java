@@ -24,18 +24,9 @@ public class LaunchTest extends AppTestCase {
 	// The ImageView of the image widget at that element index, once it has loaded
 	static ImageView widgetImage(View screen, int index) {
 		FrameLayout cell = (FrameLayout) screen.findViewById(R.id.widgetID + index);
-		return cell == null ? null : firstImage(cell);
+		return cell == null ? null : find(cell, ImageView.class);
 	}
 
-	static ImageView firstImage(View view) {
-		if (view instanceof ImageView) return (ImageView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
-	}
 
 	static boolean shows(ImageView view) {
 		return view != null && view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
@@ -45,7 +36,7 @@ public class LaunchTest extends AppTestCase {
 	public void launchShowsSplashThenFirstScreen() {
 		startMain(new android.content.Intent(android.content.Intent.ACTION_MAIN));
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-		ImageView splash = firstImage(content);
+		ImageView splash = find(content, ImageView.class);
 		assertTrue("the splash image shows while the pars load", shows(splash));
 
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);

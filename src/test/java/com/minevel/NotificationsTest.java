@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -180,8 +178,8 @@ public class NotificationsTest extends AppTestCase {
 	public void listShowsStoredNotifications() throws Exception {
 		scheduleFinalAndDerby();
 		tapButton("Reminders");
-		waitFor(() -> screen().paramXml.equals("reminders.xml") && listView(screen().getView()) != null);
-		ListView list = listView(screen().getView());
+		waitFor(() -> screen().paramXml.equals("reminders.xml") && find(screen().getView(), ListView.class) != null);
+		ListView list = find(screen().getView(), ListView.class);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(Arrays.asList("The final kicks off soon", "01/06 20:00 (alert 01/06 19:45)", "Derby day", "10/05 19:30 (alert 10/05 19:25)"), texts(list));
 	}
@@ -197,19 +195,10 @@ public class NotificationsTest extends AppTestCase {
 
 	// A tap on a row of the list screen
 	void tapRow(int position) {
-		ListView list = listView(screen().getView());
+		ListView list = find(screen().getView(), ListView.class);
 		waitFor(() -> list.getChildCount() > position);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		idle(100);
 	}
 
-	static ListView listView(View view) {
-		if (view instanceof ListView) return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = listView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
-	}
 }

@@ -92,15 +92,6 @@ public class MediaTest extends AppTestCase {
 		assertEquals(artist, notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	static GIFEQView equaliser(View view) {
-		if (view instanceof GIFEQView) return (GIFEQView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GIFEQView found = equaliser(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
-	}
 
 	@Test
 	public void queueAndPlay() throws Exception {
@@ -193,9 +184,9 @@ public class MediaTest extends AppTestCase {
 	@Test
 	public void equaliserButtonAndExitWhilePlaying() throws Exception {
 		openMusic(600000);
-		assertNull(equaliser(screen().getView()));
+		assertNull(find(screen().getView(), GIFEQView.class));
 		tapSong(1);
-		GIFEQView eq = equaliser(screen().getView());
+		GIFEQView eq = find(screen().getView(), GIFEQView.class);
 		assertNotNull(eq);
 		tap((View) eq.getParent());
 		assertTrue(latestDialog() instanceof AudioManager && latestDialog().isShowing());
@@ -207,7 +198,7 @@ public class MediaTest extends AppTestCase {
 		activity = startActivity(videos);
 		waitFor(() -> screen() != null && screen().configs != null);
 		idle(300);
-		assertNotNull(equaliser(screen().getView()));
+		assertNotNull(find(screen().getView(), GIFEQView.class));
 
 		// Leaving by back keeps the music playing
 		activity.onBackPressed();
@@ -237,11 +228,11 @@ public class MediaTest extends AppTestCase {
 		screen().selectedItem = 1;
 		act("mprpq", null);
 		waitFor(() -> "Extra Time".equals(music().song) && music().mState == State.Playing);
-		assertNotNull(equaliser(screen().getView()));
+		assertNotNull(find(screen().getView(), GIFEQView.class));
 		waitFor(() -> music().mState == State.Stopped);
 		assertTrue(notifications().isEmpty());
 		idle(100);
-		assertNull(equaliser(screen().getView()));
+		assertNull(find(screen().getView(), GIFEQView.class));
 		// Next at the last song and previous at the first change nothing
 		act("next", null);
 		assertEquals(State.Stopped, music().mState);

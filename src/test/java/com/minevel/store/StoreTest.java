@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.view.View;
 
 import com.minevel.AppTestCase;
 import com.minevel.Main.GlobalSettings;
-import com.minevel.Main.MainActivity;
 import com.minevel.Utilities.SecuredStorage;
 import com.minevel.Utilities.StoreWindow;
 
