@@ -22,8 +22,9 @@ public class StartExample extends AppTestCase {
 		View window = activity.getWindow().getDecorView();
 		System.out.println("First screen: " + texts(window));
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		// the first pass lets go of the faded splash, which a view keeps drawing until its next frame
-		window.draw(new Canvas(picture));
+		// Robolectric ends the splash's fade without drawing frames, so the faded splash still waits
+		// for the frame that lets it go
+		screen().tempLayout.clearDisappearingChildren();
 		window.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
