@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -49,8 +50,14 @@ public class ServerFeaturesTest extends AppTestCase {
 	public void serverAnswerIsPerformedOnThePostingScreenAndPostsQueue() {
 		mainXmlStart("Widget", "xaction.xml");
 		launch();
-		tapButton("Ask");
-		tapButton("Ask");
+		// two taps with the main looper held: the second post waits for the answer to the first
+		View ask = (View) viewWithText(screen().getView(), "Ask").getParent();
+		for (int i = 0; i < 2; i++) {
+			ask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			ask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+		sleep(1000);
+		assertEquals(1, posted("devAct").size());
 		waitFor(() -> posted("devAct").size() == 2);
 		waitFor(() -> latestDialog() != null && "Hello from the server".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())));
 	}
