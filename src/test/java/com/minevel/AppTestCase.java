@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +59,8 @@ public abstract class AppTestCase {
 
 	protected Main main;
 	protected Activity activity;
+	// The controller of the activity started last, to pause or resume it as the system does
+	protected static ActivityController<? extends Activity> controller;
 
 	/*
 	 * main.xml is packed into the app's resources, so a test gives other settings as Main would
@@ -156,6 +159,11 @@ public abstract class AppTestCase {
 		startMain(launchIntent);
 		if (settings.get("apn") != null) GlobalSettings.apn = settings.get("apn").equals("yes");
 		if (settings.get("ct") != null) GlobalSettings.cacheTimeout = Integer.parseInt(settings.get("ct"));
+		return open(mainStarted());
+	}
+
+	// The intent that Main starts once the pars have loaded, for the start screen that main.xml gives
+	protected Intent mainStarted() {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		if ("t".equals(startViewType)) {
@@ -163,7 +171,12 @@ public abstract class AppTestCase {
 		} else if (startViewType != null) {
 			started.putExtra("viewType", startViewType).putExtra("paramXml", startParamXml);
 		}
-		activity = startActivity(started);
+		return started;
+	}
+
+	// Starts the activity and waits for its screen
+	protected Activity open(Intent intent) {
+		activity = startActivity(intent);
 		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
 		idle(300);
 		return activity;
@@ -173,7 +186,8 @@ public abstract class AppTestCase {
 	protected static Activity startActivity(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			controller = Robolectric.buildActivity(type, intent).setup();
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

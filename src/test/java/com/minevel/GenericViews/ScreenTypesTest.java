@@ -29,8 +29,6 @@ import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -39,38 +37,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ScreenTypesTest extends AppTestCase {
-	ActivityController<MainActivity> controller;
-
-	/*
-	 * Launches the app with main.xml's first element (vt, px): Main starts the activity for it.
-	 * A main.xml written by mainXmlStart is not read (Robolectric takes the assets from
-	 * resources.ap_), so this starts for (vt, px) what Main starts for the shipped element.
-	 * Once main.xml can be set, mainXmlStart(vt, px) and launch() do the same.
-	 */
+	// The app launched with main.xml's first element (vt, px)
 	Activity launchWith(String vt, String px) {
-		return open(mainStarts(vt, px));
+		mainXmlStart(vt, px);
+		return launch();
 	}
-
-	// What Main starts for (vt, px) once the app has launched: the tab bar for "t"
-	Intent mainStarts(String vt, String px) {
-		startMain(new Intent(Intent.ACTION_MAIN));
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Intent intent = new Intent(shadowOf(app()).getNextStartedActivity()).setClass(app(), vt.equals("t") ? TabBarViewController.class : MainActivity.class);
-		return intent.putExtra("viewType", vt).putExtra("paramXml", px);
-	}
-
-	// Starts that activity and waits for its screen
-	Activity open(Intent intent) {
-		if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-			controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-			activity = controller.get();
-		} else activity = startActivity(intent);
-		if (activity instanceof MainActivity) waitFor(() -> screen() != null && screen().configs != null);
-		idle(300);
-		return activity;
-	}
-
-	// The first view of that class in the tree
 
 	static String alertMessage() {
 		return shadowOf((AlertDialog) latestDialog()).getMessage().toString();
@@ -270,7 +241,9 @@ public class ScreenTypesTest extends AppTestCase {
 	@Test
 	public void tabBarWithoutServerAndScanWithoutScannerSayWhy() throws Exception {
 		// no server: the tab bar has no tabs and says so
-		Intent tabs = mainStarts("t", "tabs.xml");
+		mainXmlStart("t", "tabs.xml");
+		startMain(new Intent(Intent.ACTION_MAIN));
+		Intent tabs = mainStarted();
 		serverDown();
 		TabBarViewController tabBar = (TabBarViewController) open(tabs);
 		waitFor(() -> "Network unavailable".equals(ShadowToast.getTextOfLatestToast()));
