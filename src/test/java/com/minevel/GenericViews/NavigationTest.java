@@ -153,12 +153,7 @@ public class NavigationTest extends AppTestCase {
 		waitForScreen("Navigation");
 		assertEquals(0, depth());
 		// once the modal is closed, poptr goes back to the first screen again
-		tapButton("Push");
-		waitForScreen("Second");
-		tapButton("Deeper");
-		waitForScreen("Third");
-		tapButton("Top");
-		waitForScreen("Navigation");
+		pushTwoThenPopToRoot();
 	}
 
 	@Test
@@ -175,13 +170,18 @@ public class NavigationTest extends AppTestCase {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		activity.onBackPressed();
 		waitForScreen("Navigation");
+		pushTwoThenPopToRoot();
+		assertEquals(0, depth());
+	}
+
+	// Two screens pushed from the first, then poptr from the third
+	void pushTwoThenPopToRoot() {
 		tapButton("Push");
 		waitForScreen("Second");
 		tapButton("Deeper");
 		waitForScreen("Third");
 		tapButton("Top");
 		waitForScreen("Navigation");
-		assertEquals(0, depth());
 	}
 
 	@Test
