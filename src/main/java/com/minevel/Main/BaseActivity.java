@@ -168,9 +168,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			}
 		}
 		else {
-			// Clears the whole list, root included; the pop for the root finds no back stack entry
-			// left and changes nothing.
-			for(int i=fragmentStack.size()-1; i>=0; i--) {
+			// Pops down to the root, keeping it, so the list holds the root alone.
+			for(int i=fragmentStack.size()-1; i>0; i--) {
 				fragmentStack.remove(i);
 				getSupportFragmentManager().popBackStackImmediate();
 			}

@@ -174,6 +174,31 @@ public class NavigationTest extends AppTestCase {
 		assertEquals(0, depth());
 	}
 
+	// After poptr the first screen is still the bottom one: a replace above it goes back to it,
+	// and a replace on it swaps it
+	@Test
+	public void afterPoptrReplaceAndBackKeepTheFirstScreen() {
+		launchAt("nav_home.xml");
+		pushTwoThenPopToRoot();
+		tapButton("Push");
+		waitForScreen("Second");
+		tapButton("Swap");
+		waitForScreen("Third");
+		assertEquals(1, depth());
+		activity.onBackPressed();
+		waitForScreen("Navigation");
+		assertEquals(0, depth());
+	}
+
+	@Test
+	public void afterPoptrReplaceOnTheFirstScreenSwapsIt() {
+		launchAt("nav_home.xml");
+		pushTwoThenPopToRoot();
+		tapButton("Replace");
+		waitForScreen("Second");
+		assertEquals(0, depth());
+	}
+
 	// Two screens pushed from the first, then poptr from the third
 	void pushTwoThenPopToRoot() {
 		tapButton("Push");
