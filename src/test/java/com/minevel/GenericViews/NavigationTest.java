@@ -133,6 +133,11 @@ public class NavigationTest extends AppTestCase {
 	@Test
 	public void replaceSwapsTheTopScreen() {
 		launchAt("nav_home.xml");
+		swapAboveTheFirstThenBack();
+	}
+
+	// A screen pushed from the first, replaced, then Back to the first
+	void swapAboveTheFirstThenBack() {
 		tapButton("Push");
 		waitForScreen("Second");
 		tapButton("Swap");
@@ -180,14 +185,7 @@ public class NavigationTest extends AppTestCase {
 	public void afterPoptrReplaceAndBackKeepTheFirstScreen() {
 		launchAt("nav_home.xml");
 		pushTwoThenPopToRoot();
-		tapButton("Push");
-		waitForScreen("Second");
-		tapButton("Swap");
-		waitForScreen("Third");
-		assertEquals(1, depth());
-		activity.onBackPressed();
-		waitForScreen("Navigation");
-		assertEquals(0, depth());
+		swapAboveTheFirstThenBack();
 	}
 
 	@Test
