@@ -17,6 +17,7 @@ import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Launch, the offline launch and the first screen's widgets. */
 public class LaunchTest extends AppTestCase {
@@ -67,6 +68,15 @@ public class LaunchTest extends AppTestCase {
 		waitFor(() -> texts(main.findViewById(android.R.id.content)).contains("Network unavailable"));
 		assertTrue(texts(main.findViewById(android.R.id.content)).contains("Please connect to the internet"));
 		assertEquals(null, shadowOf(app()).peekNextStartedActivity());
+	}
+
+	// main.xml names no tablet splash (padspli), so a tablet shows none before the pars fail
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void offlineLaunchWithoutSplashSaysNetworkUnavailable() {
+		serverDown();
+		startMain(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+		waitFor(() -> texts(main.findViewById(android.R.id.content)).contains("Network unavailable"));
 	}
 
 	@Test

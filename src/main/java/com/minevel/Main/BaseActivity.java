@@ -62,11 +62,11 @@ public abstract class BaseActivity extends FragmentActivity {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 			ft.replace( android.R.id.content, fragment , tag);
-			// The list and the back stack grow together, so a later pop can remove one of each.
-			fragmentStack.add(fragment);
 	
 			ft.addToBackStack(tag);
 			ft.commit();
+			// The list and the back stack grow together, so a later pop can remove one of each.
+			fragmentStack.add(fragment);
 	
 			setLastMenuPushed(tag);
 		}//end try

@@ -494,9 +494,10 @@ public class Main extends Activity implements DataSourceDelegate {
 	
 	@Override
 	public void failed() {
-		// splashHolder must still be set here. It exists only when a splash image was configured
-		// in loadMain.
+		// splashHolder exists only when a splash image was configured in loadMain; without one an
+		// empty holder is shown to fade out instead.
 		GlobalSettings.startApp = false;
+		if (splashHolder == null) setContentView(splashHolder = new FrameLayout(this));
 		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this,R.anim.fadeoutanimation);
 		myFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             // The offline screen replaces the splash only after the fade ends.
