@@ -100,8 +100,7 @@ public class CustomMenu {
     }
 
     /**
-     * The list is stored as given, not copied. mIsShowing stays true from show() until hide(),
-     * even if nothing was displayed.
+     * The list is stored as given, not copied. mIsShowing stays true from show() until hide().
      */
     public synchronized void setMenuItems(ArrayList<CustomMenuItem> menuItems) throws Exception {
         if (this.mIsShowing == true) {
@@ -117,6 +116,7 @@ public class CustomMenu {
     public synchronized void showWithDuration(View view, final int duration, int adjustHeight) {
         show(view, adjustHeight);
         if (duration!=0) {
+            if (timer!=null) timer.cancel();
             timer=new Timer();
             timer.schedule(new TimerTask() {
               @Override
@@ -130,14 +130,14 @@ public class CustomMenu {
     }
     
     /**
-     * mIsShowing is set before the early return, so an empty list or an already open popup still
-     * counts as showing until hide().
+     * An empty list shows nothing and does not count as showing; an already open popup stays as
+     * it is.
      */
     public synchronized void show(View view, int adjustHeight) {
-        mIsShowing = true;
         int itemCount = mMenuItems.size();
         if (itemCount <= 0 || mPopupWindow != null)
             return;
+        mIsShowing = true;
 
         Display display = ((WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -242,11 +242,12 @@ public class CustomMenu {
             // Estimate the item width from its icon or caption to decide row wrapping.
             int width = 0; 
             Rect bounds = new Rect(); 
-            // The item was just inflated and not laid out, so iv.getWidth() returns 0 here. A
-            // caption 100 px wide gives width 114, and an empty one gives 8.
+            // The item was just inflated and not laid out, so the icon is measured here. A
+            // caption 100 px wide gives width 114.
             tv.getPaint().getTextBounds(tv.getText().toString(), 0, tv.getText().length(), bounds);
-            if (iv.getWidth()>=bounds.width()) {
-                width = iv.getWidth()+8;
+            iv.measure(0, 0);
+            if (iv.getMeasuredWidth()>=bounds.width()) {
+                width = iv.getMeasuredWidth()+8;
             } else {
                 width = (bounds.width()+14);
             }

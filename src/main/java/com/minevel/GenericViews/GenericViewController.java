@@ -257,7 +257,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				this.parentAvi = bundle.getString("parentAvi"); 
 				this.paramXml = bundle.getString("paramXml");
 				
-				if (bundle.getSerializable("configs") != null) this.configModifiers = (HashMap<String, Object>) bundle.getSerializable("configModifiers");
+				if (bundle.getSerializable("configModifiers") != null) this.configModifiers = (HashMap<String, Object>) bundle.getSerializable("configModifiers");
 				if (bundle.getSerializable("lcst") != null) this.shouldLoadElements = true;
 				this.elements = (ArrayList<HashMap<String, Object>>) bundle.getSerializable("elements");
 				if (this.elements != null)
@@ -315,16 +315,16 @@ public abstract class GenericViewController extends Fragment implements DataSour
 			// Prepare all data to be passed to the View
 			ArrayList<HashMap<String,Object>> parsedInfoViews = UtilitiesClass.getWrapper(parsedFullData, "e");
 			ArrayList<HashMap<String,Object>> parsedButtons = UtilitiesClass.getWrapper(parsedFullData, "b");
-			HashMap<String,Object> parsedParameters = UtilitiesClass.getWrapper(parsedFullData, "cfg").get(0);
+			HashMap<String,Object> parsedParameters = UtilitiesClass.getWrapper(parsedFullData, "cfg") != null ? UtilitiesClass.getWrapper(parsedFullData, "cfg").get(0) : null;
 			ArrayList<HashMap<String,Object>> parsedActions = UtilitiesClass.getWrapper(parsedFullData, "la");
 			ArrayList<HashMap<String,Object>> genericActionHash = UtilitiesClass.getWrapper(parsedFullData, "ga");
 			ArrayList<HashMap<String,Object>> parsedSections = UtilitiesClass.getWrapper(parsedFullData, "s");
 			HashMap<String, Object> parsedTemplate = null;
 			if (UtilitiesClass.getWrapper(parsedFullData, "et") != null && UtilitiesClass.getWrapper(parsedFullData, "et").size() > 0) parsedTemplate = UtilitiesClass.getWrapper(parsedFullData, "et").get(0);
 
-			if (!GenericViewController.getVarValueString(parsedParameters, parsedParameters, "lcst", "").equals("")) this.shouldLoadElements = true; // local content launch switch
+			if (parsedParameters != null && !GenericViewController.getVarValueString(parsedParameters, parsedParameters, "lcst", "").equals("")) this.shouldLoadElements = true; // local content launch switch
 			// Overwrites on top of the cfg parameters, if any
-			if (this.configModifiers != null)
+			if (this.configModifiers != null && parsedParameters != null)
 				for (Map.Entry<String,Object> param : this.configModifiers.entrySet()) parsedParameters.put(param.getKey(), param.getValue());
 			if (parsedParameters != null) {
 				
@@ -412,7 +412,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				this.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 				final FrameLayout cover = new FrameLayout(this.parentActivity);
 				cover.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-				cover.setBackgroundColor(UtilitiesClass.getColorFromString(this.configs.get("bc").toString()));
+				cover.setBackgroundColor(this.configs.get("bc") != null ? UtilitiesClass.getColorFromString(this.configs.get("bc").toString()) : Color.WHITE);
 		        vv = new VideoView(parentActivity);
 		        if (this.configs.get("bv").toString().startsWith("http")) {
 		        	uri = Uri.parse(this.configs.get("bv").toString());
@@ -786,7 +786,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
         this.childView.postDelayed(new Runnable() {
             public void run() {
             	IBinder windowToken = GenericViewController.this.childView.getWindowToken();
-            	if (windowToken != null && windowToken.isBinderAlive()) if (GenericViewController.getVarValueString(GenericViewController.this.configs, GenericViewController.this.configs, "andtlv", "no").equals("yes")) {
+            	if (windowToken != null && windowToken.isBinderAlive() && GenericViewController.this.mMenu != null) if (GenericViewController.getVarValueString(GenericViewController.this.configs, GenericViewController.this.configs, "andtlv", "no").equals("yes")) {
 					if (GlobalSettings.tabBarView != null) {
 						if (GlobalSettings.tabBarView.tabWidget.getVisibility() != View.GONE) {
 							GenericViewController.this.mMenu.showWithDuration(GlobalSettings.tabBarView.tabWidget, GenericViewController.getVarValueInteger(GenericViewController.this.configs, GenericViewController.this.configs, "andtld", 2), adsHeight);
@@ -1466,8 +1466,8 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	
 	@Override
 	public void onStop() { 		
-		if (this.configs != null && this.configs.get("avi") != null) {
-			GlobalSettings.activeViews.remove(this.configs.get("avi").toString());
+		if (this.avi != null) {
+			GlobalSettings.activeViews.remove(this.avi);
 		}
 		if (GlobalSettings.currentView instanceof CodescanViewController)
 			GlobalSettings.codeScanActivity = null;
@@ -2390,13 +2390,13 @@ public abstract class GenericViewController extends Fragment implements DataSour
             HashMap<String,Object> newFav = new HashMap<String,Object>();
 			newFav.put("n", stitle);
 			newFav.put("d", stext);
-			newFav.put("a", GenericViewController.this.getString(data, "a"));
-			newFav.put("pr", GenericViewController.this.getString(data, "pr"));
-			newFav.put("prod", GenericViewController.this.getString(data, "prod"));
-			newFav.put("l", GenericViewController.this.getString(data, "l"));
-			newFav.put("n2", GenericViewController.this.getString(data, "n2"));
-			newFav.put("user", GenericViewController.this.getString(data, "user"));
-			newFav.put("li", GenericViewController.this.getString(data, "li"));
+			newFav.put("a", GenericViewController.getVarValueString(data, data, "a", ""));
+			newFav.put("pr", GenericViewController.getVarValueString(data, data, "pr", ""));
+			newFav.put("prod", GenericViewController.getVarValueString(data, data, "prod", ""));
+			newFav.put("l", GenericViewController.getVarValueString(data, data, "l", ""));
+			newFav.put("n2", GenericViewController.getVarValueString(data, data, "n2", ""));
+			newFav.put("user", GenericViewController.getVarValueString(data, data, "user", ""));
+			newFav.put("li", GenericViewController.getVarValueString(data, data, "li", ""));
 			newFav.put("itm", sitem);
 			newFav.put("content", GenericViewController.getVarValueString(data, data, "content", ""));
 			newFav.put("url", GenericViewController.getVarValueString(data, data, "url", ""));

@@ -315,6 +315,7 @@ public class NavigationTest extends AppTestCase {
 		assertEquals(1, favs.size());
 		assertEquals("item42", favs.get(0).get("itm"));
 		assertEquals("Late winner at the stadium", favs.get(0).get("d"));
+		assertEquals("url:", favs.get(0).get("a"));
 		tapButton("Favourite");
 		assertEquals("Item already in your favorites list!", message(latestDialog()));
 		idle(300);

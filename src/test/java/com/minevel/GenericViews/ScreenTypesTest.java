@@ -238,6 +238,23 @@ public class ScreenTypesTest extends AppTestCase {
 		assertEquals("Info", info.getText().toString());
 	}
 
+	// andtlv on a screen without buttons: there is no menu to show
+	@Test
+	public void autoShownToolbarWithoutButtonsShowsNoMenu() throws Exception {
+		launchWith("Widget", "nobuttons.xml");
+		idle(1000);
+		assertNull(menu());
+		assertTrue(texts(screen().getView()).contains("Line-ups"));
+	}
+
+	@Test
+	public void screenWithoutCfgSaysSo() throws Exception {
+		mainXmlStart("Widget", "nocfg.xml");
+		startMain(new Intent(Intent.ACTION_MAIN));
+		startActivity(mainStarted());
+		waitFor(() -> "Error parsing server response!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void tabBarWithoutServerAndScanWithoutScannerSayWhy() throws Exception {
 		// no server: the tab bar has no tabs and says so

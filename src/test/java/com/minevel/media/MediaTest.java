@@ -259,6 +259,15 @@ public class MediaTest extends AppTestCase {
 		assertEquals(State.Stopped, music().mState);
 	}
 
+	// A background video without a background colour (bc) plays behind the screen
+	@Test
+	public void backgroundVideoWithoutColourPlays() throws Exception {
+		open("bgvideo.xml");
+		VideoView video = find(screen().getView(), VideoView.class);
+		assertEquals(MEDIA + "clip.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+	}
+
 	@Test
 	public void videoLinks() throws Exception {
 		open("videos.xml");
