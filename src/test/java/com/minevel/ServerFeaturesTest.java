@@ -2,6 +2,7 @@ package com.minevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TableLayout;
 
 import com.adwhirl.AdWhirlLayout;
 import com.apsalar.sdk.Apsalar;
@@ -21,6 +23,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
+import com.minevel.Utilities.ImageManager.ImageRequest;
 import com.minevel.Utilities.ObjectSerializer;
 
 import java.util.HashMap;
@@ -44,6 +47,25 @@ public class ServerFeaturesTest extends AppTestCase {
 		serverDown();
 		launch();
 		waitFor(() -> LaunchTest.shows(LaunchTest.widgetImage(screen().getView(), 1)));
+	}
+
+	@Test
+	public void slicedImagesThatFailOrHaveATallTopCapKeepTheLoaderGoingAndDropTheSpinner() {
+		// the navigation bar's sliced image is missing on the server; the ball queued after it loads
+		mainXmlStart("Widget", "slice.xml");
+		launch();
+		waitFor(() -> LaunchTest.shows(LaunchTest.widgetImage(screen().getView(), 0)));
+
+		ImageRequest request = new ImageRequest();
+		request.url = BALL;
+		request.imageView = LaunchTest.widgetImage(screen().getView(), 0);
+		request.backgroundLayout = (RelativeLayout) request.imageView.getParent();
+		request.leftCap = 10;
+		request.topCap = 40; // the ball is 64 px high
+		GlobalSettings.imageManager.getImage(activity, request, false);
+		assertNotNull("the spinner shows while the slices are cut", request.backgroundLayout.findViewById(android.R.id.progress));
+		waitFor(() -> request.backgroundLayout.getChildAt(0) instanceof TableLayout);
+		assertNull(request.backgroundLayout.findViewById(android.R.id.progress));
 	}
 
 	@Test

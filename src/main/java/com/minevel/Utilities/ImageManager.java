@@ -168,11 +168,13 @@ public class ImageManager {
 
     private void queuePhoto(Activity activity, ImageRequest currentRequest)
     {	
- 		// Drops pending requests for the same view, so only its latest request is loaded. j
- 		// advances only when nothing is removed, so consecutive matches are all caught.
- 		photosQueue.Clean(currentRequest.imageView);
-	    PhotoToLoad p = new PhotoToLoad(activity, currentRequest);
     	synchronized(photosQueue.photosToLoad){ 
+	        // Drops pending requests for the same view, so only its latest request is loaded. j
+	        // advances only when nothing is removed, so consecutive matches are all caught. The
+	        // scan and the add below hold the queue lock, so the loader's remove(0) never finds the
+	        // queue emptied.
+	        photosQueue.Clean(currentRequest.imageView);
+	        PhotoToLoad p = new PhotoToLoad(activity, currentRequest);
 	        // Entries are added at the end and the loader removes index 0, so the Stack is used as
 	        // a FIFO queue.
 	        photosQueue.photosToLoad.add(photosQueue.photosToLoad.size(),p);
@@ -202,9 +204,11 @@ public class ImageManager {
 	    public void Clean(int first, int last){
 	            // Holds the queue lock so the loader cannot remove an entry during the scan.
 	            synchronized (photosToLoad) { 
-	               for(int j=0 ;j < photosToLoad.size()-1;j++){
-	            	   if (photosToLoad.size() != 0 && photosToLoad.get(j).currentRequest.position > first && photosToLoad.get(0).currentRequest.position<last)
+	               for(int j=0 ;j < photosToLoad.size();){
+	            	   if (photosToLoad.size() != 0 && photosToLoad.get(j).currentRequest.position > first && photosToLoad.get(j).currentRequest.position<last)
 	            		   photosToLoad.remove(j);   
+	            	   else
+	            		   ++j;
 	                }
 	            }
 	    }
@@ -227,8 +231,8 @@ public class ImageManager {
 	            while(true){
 	            	//thread waits until there are images in the 
 	                //queue to be retrieved
-	                if(photosQueue.photosToLoad.size()==0){
-	                	synchronized(photosQueue.photosToLoad){
+	                synchronized(photosQueue.photosToLoad){
+	                	if(photosQueue.photosToLoad.size()==0){
 	                	   // Sleeps until queuePhoto calls notifyAll. The size is checked again
 	                	   // after waking before an entry is removed.
 	                	   photosQueue.photosToLoad.wait();
@@ -263,6 +267,9 @@ public class ImageManager {
 								}
 						 
 								img = ImageUtilities.imageNamed(photoToLoad.activity,photoToLoad.currentRequest.url).get();
+								// An image that failed to load leaves nothing to slice, so the loader
+								// goes on to the next request.
+								if (img == null) continue;
 								// The center strip is the width minus both caps, e.g. 100 - 2*20 =
 								// 60. If the caps overlap (width 30, cap 20 gives -10), it falls
 								// back to width minus one cap, here 10.
@@ -288,11 +295,11 @@ public class ImageManager {
 											
 								//BOTTOM
 								if (photoToLoad.currentRequest.topCap > 0)
-									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_bl", Bitmap.createBitmap(img,0,photoToLoad.currentRequest.topCap+resizedV,photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap));
+									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_bl", Bitmap.createBitmap(img,0,img.getHeight()-photoToLoad.currentRequest.topCap,photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap));
 								if (photoToLoad.currentRequest.topCap > 0)
-									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_bc", Bitmap.createBitmap(img,photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap+resizedV,resizedH,photoToLoad.currentRequest.topCap));
+									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_bc", Bitmap.createBitmap(img,photoToLoad.currentRequest.leftCap,img.getHeight()-photoToLoad.currentRequest.topCap,resizedH,photoToLoad.currentRequest.topCap));
 								if (photoToLoad.currentRequest.topCap > 0)
-									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_br", Bitmap.createBitmap(img,img.getWidth()-photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap+resizedV,photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap));
+									ImageUtilities.insertImage(photoToLoad.currentRequest.url+"_slice_br", Bitmap.createBitmap(img,img.getWidth()-photoToLoad.currentRequest.leftCap,img.getHeight()-photoToLoad.currentRequest.topCap,photoToLoad.currentRequest.leftCap,photoToLoad.currentRequest.topCap));
 											
 								String tag=imageViews.get(photoToLoad.currentRequest.imageView);
 						        if (tag!= null && tag.equals(photoToLoad.currentRequest.url)){
@@ -353,6 +360,7 @@ public class ImageManager {
 			((ImageView)convertView.findViewById(R.id.blimg)).setImageBitmap(ImageUtilities.imageNamed(activity, request.url+"_slice_bl").get());
 			((ImageView)convertView.findViewById(R.id.bcimg)).setImageBitmap(ImageUtilities.imageNamed(activity, request.url+"_slice_bc").get());
 			((ImageView)convertView.findViewById(R.id.brimg)).setImageBitmap(ImageUtilities.imageNamed(activity, request.url+"_slice_br").get());
+			request.backgroundLayout.removeView(request.backgroundLayout.findViewById(android.R.id.progress));
 			// Posted so it runs after layout, when backgroundLayout.getHeight() is measured. The
 			// middle row gets the remaining height, e.g. 200 - 2*20 = 160.
 			request.backgroundLayout.postDelayed(new Runnable() {

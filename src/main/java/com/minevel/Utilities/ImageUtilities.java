@@ -176,11 +176,10 @@ public class ImageUtilities {
 		byte[] bs = img;
 	}
 	
-    static BitmapFactory.Options bfOptions;
 	public static SoftReference<Bitmap> getBitmap(String url) {
 		SoftReference<Bitmap> output;
 		InputStream inputStream;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			URL imageUrl = new URL(url);
 			conn = (HttpURLConnection) imageUrl.openConnection();
@@ -191,7 +190,7 @@ public class ImageUtilities {
 		    conn.setReadTimeout(30000);
 		    conn.connect();
 			inputStream = conn.getInputStream();
-		    bfOptions = new BitmapFactory.Options();
+		    BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 		    bfOptions.inDither = false; 
 		    bfOptions.inPurgeable = true;    
 		    bfOptions.inInputShareable = true;
@@ -201,6 +200,7 @@ public class ImageUtilities {
 			conn.disconnect();
 			inputStream.close();
 		} catch (Exception e) {
+			if (conn != null) conn.disconnect();
 			output = new SoftReference<Bitmap>(null);
 		}
 		return output;
@@ -211,7 +211,7 @@ public class ImageUtilities {
 		InputStream istr;
 		try {
 			 istr = activity.getAssets().open(strName);
-			 bfOptions = new BitmapFactory.Options();
+			 BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 			 bfOptions.inDither = false; 
 			 bfOptions.inPurgeable = true;    
 			 bfOptions.inInputShareable = true;
