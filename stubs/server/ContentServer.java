@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content server (the dispatch URL "durl" and the x-action URL "xurl").
  * JDK only, bound to 127.0.0.1. It serves the screens' files from a folder and answers the
- * x-actions posted to /x; it records every POST's form fields in ContentServer.received.
+ * x-actions posted to /x; it records every POST's form fields in ContentServer.received and its
+ * body in ContentServer.bodies.
  *
  * Run:     java stubs/server/ContentServer.java [folder] [port]   (defaults: stubs/server/content 8360)
  * In-process: ContentServer s = ContentServer.start(folder, port); ... s.stop();
@@ -47,6 +48,9 @@ public class ContentServer {
     /** One map per POST received (its form fields, or "body" when not multipart), in order. */
     public static final List<Map<String, String>> received =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    /** The raw body of every POST received (one char per byte), in order. */
+    public static final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
 
     private final File folder;
     private final HttpServer server;
@@ -116,7 +120,9 @@ public class ContentServer {
             requested.add(path);
             Map<String, String> fields = new LinkedHashMap<String, String>();
             if (post) {
-                fields = parseBody(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+                byte[] body = readAll(ex.getRequestBody());
+                bodies.add(new String(body, StandardCharsets.ISO_8859_1));
+                fields = parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 received.add(Collections.unmodifiableMap(fields));
             }
             if (path.equals("/x") || path.equals("/x/")) {
@@ -188,9 +194,8 @@ public class ContentServer {
 
     /**
      * multipart/form-data -> its fields; anything else -> {"body": the raw body}.
-     * The app ends every value with "\r\n--B\r\n" and never closes with "--B--", and a part may
-     * follow a closing "--B--" of a file part directly, so the body is split on every "--B" and each
-     * chunk is read on its own. A file part is recorded as "<file NAME, N bytes>".
+     * The body is split on every "--B" and each chunk is read on its own; the "--" after the
+     * closing "--B--" is no part. A file part is recorded as "<file NAME, N bytes>".
      */
     static Map<String, String> parseBody(String contentType, byte[] body) {
         Map<String, String> fields = new LinkedHashMap<String, String>();

@@ -64,8 +64,9 @@ public abstract class AppTestCase {
 
 	/*
 	 * main.xml is packed into the app's resources, so a test gives other settings as Main would
-	 * have read them from it: the start screen's vt/px in the intent that Main starts, apn and ct
-	 * in GlobalSettings once Main has read main.xml, and pars as the file that the server serves.
+	 * have read them from it: the start screen's vt/px in the intent that Main starts, apn, ct and
+	 * spwr in GlobalSettings once Main has read main.xml, and pars as the file that the server
+	 * serves.
 	 */
 	String startViewType, startParamXml;
 	HashMap<String, String> settings = new HashMap<String, String>();
@@ -76,6 +77,7 @@ public abstract class AppTestCase {
 		serverUp();
 		ContentServer.received.clear();
 		ContentServer.requested.clear();
+		ContentServer.bodies.clear();
 		GlobalSettings.mediaController = null;
 		GlobalSettings.myDbHelper = null;
 		GlobalSettings.splashActivity = null;
@@ -93,10 +95,10 @@ public abstract class AppTestCase {
 		HudManager.hideHud();
 	}
 
-	// One main.xml cfg setting: apn, ct or pars
+	// One main.xml cfg setting: apn, ct, spwr or pars
 	protected void mainXmlSetting(String key, String value) throws IOException {
 		if (key.equals("pars")) serveAs(value, "pars.xml");
-		else if (key.equals("apn") || key.equals("ct")) settings.put(key, value);
+		else if (key.equals("apn") || key.equals("ct") || key.equals("spwr")) settings.put(key, value);
 		else throw new UnsupportedOperationException("main.xml setting " + key);
 	}
 
@@ -159,6 +161,7 @@ public abstract class AppTestCase {
 		startMain(launchIntent);
 		if (settings.get("apn") != null) GlobalSettings.apn = settings.get("apn").equals("yes");
 		if (settings.get("ct") != null) GlobalSettings.cacheTimeout = Integer.parseInt(settings.get("ct"));
+		if (settings.get("spwr") != null) GlobalSettings.sendPostWithRequests = settings.get("spwr").equals("yes");
 		return open(mainStarted());
 	}
 

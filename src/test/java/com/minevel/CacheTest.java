@@ -81,4 +81,26 @@ public class CacheTest extends AppTestCase {
 		assertEquals(com.minevel.GenericViews.DataSource.getTimezone(), post.get("timezone"));
 		assertTrue(Math.abs(Long.parseLong(post.get("timestamp")) - System.currentTimeMillis() / 1000) < 60);
 	}
+
+	@Test
+	public void postedBodiesEndWithTheClosingBoundary() {
+		launch();
+		waitFor(() -> posted("installdone").size() == 1);
+		synchronized (ContentServer.bodies) {
+			for (String body : ContentServer.bodies) assertTrue(body, body.endsWith("\r\n--" + GlobalSettings.boundary + "--\r\n"));
+		}
+	}
+
+	// main.xml's spwr: every request is posted, a screen's too, though it has no data of its own
+	@Test
+	public void withPostOnEveryRequestTheScreenIsPostedWithTheAppFields() throws Exception {
+		mainXmlSetting("spwr", "yes");
+		launch();
+		assertTrue(texts(screen().getView()).contains("Sport360"));
+		boolean screenPosted = false;
+		synchronized (ContentServer.received) {
+			for (Map<String, String> post : ContentServer.received) screenPosted |= post.get("act") == null && "sport360".equals(post.get("appId"));
+		}
+		assertTrue(screenPosted);
+	}
 }

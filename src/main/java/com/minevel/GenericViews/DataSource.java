@@ -263,11 +263,12 @@ public class DataSource {
     /**
      * Builds a multipart body as an ordered list of byte arrays. It returns null when an exception
      * occurs or nothing was added, and the caller then sends a GET. If data is null while
-     * sendPostWithRequests is set, the put below throws and is caught, so the result is null.
+     * sendPostWithRequests is set, a map is made for the app fields.
      */
     public static ArrayList<Object> postBuilder(DataRequest currentRequest) {
         ArrayList<Object> urlParameters = new ArrayList<Object>();
         if (currentRequest.data!=null || GlobalSettings.sendPostWithRequests) {
+            if (currentRequest.data == null) currentRequest.data = new HashMap<String, Object>();
             try {
                 urlParameters.add(("--"+GlobalSettings.boundary+"\r\n").getBytes("UTF-8"));
                 
@@ -301,7 +302,7 @@ public class DataSource {
                 
                 for(String key:currentRequest.data.keySet()) {
                     // Only String and byte[] values are sent, and other types are ignored. Each
-                    // byte[] becomes a .jpg file part ending with a closing "--" boundary.
+                    // byte[] becomes a .jpg file part.
                     if (currentRequest.data.get(key) instanceof String) {
                         String value = (String)currentRequest.data.get(key);
                         urlParameters.add(("Content-Disposition: form-data; name=\""+key+"\"\r\n\r\n").getBytes("UTF-8"));
@@ -312,11 +313,10 @@ public class DataSource {
                     }
                     else if (currentRequest.data.get(key) instanceof byte[]) {
                         try {
-                            urlParameters.add(("\r\n--"+GlobalSettings.boundary+"\r\n").getBytes("UTF-8"));
                             urlParameters.add(("Content-Disposition: form-data; name=\""+key+"\"; filename=\""+key+".jpg\"\r\n").getBytes("UTF-8"));
                             urlParameters.add("Content-Transfer-Encoding: image/jpg\r\n\r\n".getBytes("UTF-8"));
                             urlParameters.add(((byte[])(currentRequest.data.get(key))));
-                            urlParameters.add(("\r\n--"+GlobalSettings.boundary+"--\r\n").getBytes("UTF-8"));
+                            urlParameters.add(("\r\n--"+GlobalSettings.boundary+"\r\n").getBytes("UTF-8"));
                             UtilitiesClass.DebugLog("Appended POST image of size "+((byte[])(currentRequest.data.get(key))).length);
                         }
                         catch (Exception ex) {
@@ -325,6 +325,8 @@ public class DataSource {
                         }
                     }
                 }
+                // The boundary after the last part closes the body.
+                urlParameters.set(urlParameters.size()-1, ("\r\n--"+GlobalSettings.boundary+"--\r\n").getBytes("UTF-8"));
             }
             catch (Exception e) {
                 UtilitiesClass.DebugLog("Error: "+e.toString());

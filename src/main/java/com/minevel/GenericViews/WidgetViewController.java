@@ -130,7 +130,12 @@ public class WidgetViewController extends GenericViewController {
 		// The layout is rebuilt only on the first run, or when "rpl" is anything but "no".
 		if (firstRun || !getVarValueString(configs, configs, "rpl", "no").equals("no")) {
 			bucket.removeAllViews();
+			FragmentTransaction fragmentTransaction = parentActivity.getSupportFragmentManager().beginTransaction();
+			for (Fragment view : views) fragmentTransaction.remove(view);
+			fragmentTransaction.commit();
 			views.clear();
+			viewWidth = 0;
+			viewHeight = 0;
 			for (HashMap<String, Object> element : elements) {
 				addWidget(element);
 			}
@@ -207,7 +212,7 @@ public class WidgetViewController extends GenericViewController {
 		// Called once a child has loaded. For an auto-height list, the height becomes listHeight
 		// plus "ahe": y = 100, listHeight = 400 and ahe = 20 give a height of 420 and a bottom
 		// edge of 520, and the bucket grows only if that edge exceeds viewHeight.
-		HashMap<String,Object> element = elements.get(views.indexOf(newView));
+		HashMap<String,Object> element = elements.get(newView.getId() - R.id.widgetID);
 		if (getVarValueString(element, element, "ah", "no").equals("yes") && newView instanceof ListViewController) {
 			int newHeight = ((ListViewController)newView).listHeight + getVarValueInteger(element, element, "ahe", 0);
 			int y = getInteger(element, "y") + newHeight;
@@ -216,7 +221,7 @@ public class WidgetViewController extends GenericViewController {
 			frameLayout.setMinimumHeight(newHeight);
 			if (y > viewHeight) {
 				viewHeight = y;
-				bucket.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight));
+				bucket.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, viewHeight));
 				bucket.setMinimumHeight(viewHeight);
 			}
 		}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -89,6 +90,28 @@ public class ScreenTypesTest extends AppTestCase {
 		assertEquals("100% of the screen's width", 320, listFrame.getWidth());
 		assertEquals(listHeight + 20, listFrame.getHeight());
 		assertEquals(188 + listHeight + 20, widget.bucket.getLayoutParams().height);
+	}
+
+	// widget-rebuild.xml: a plain element (no widget) before the ah list, and rpl yes
+	@Test
+	public void widgetListAfterAPlainElementGrowsToItsRows() {
+		launchWith("Widget", "widget-rebuild.xml");
+		WidgetViewController widget = (WidgetViewController) screen();
+		waitFor(() -> find(widget.getView(), ListView.class) != null && find(widget.getView(), ListView.class).getChildCount() == 2);
+		idle(200);
+		int listHeight = ((ListViewController) widget.views.get(0)).listHeight;
+		assertEquals(listHeight + 20, widget.getView().findViewById(R.id.widgetID + 1).getHeight());
+	}
+
+	@Test
+	public void widgetRebuiltOnRefreshDropsItsEarlierChildScreens() {
+		launchWith("Widget", "widget-rebuild.xml");
+		WidgetViewController widget = (WidgetViewController) screen();
+		Fragment first = widget.views.get(0);
+		widget.refresh(false);
+		waitFor(() -> widget.views.get(0) != first);
+		idle(200);
+		assertFalse(first.isAdded());
 	}
 
 	@Test
