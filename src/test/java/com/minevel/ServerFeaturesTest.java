@@ -69,6 +69,14 @@ public class ServerFeaturesTest extends AppTestCase {
 	}
 
 	@Test
+	public void slicedNavigationBarImageShowsBehindTheBar() throws Exception {
+		serveAs("images/ball.png", "images/missing.png");
+		mainXmlStart("Widget", "slice.xml");
+		launch();
+		waitFor(() -> find(screen().getView(), TableLayout.class) != null);
+	}
+
+	@Test
 	public void serverAnswerIsPerformedOnThePostingScreenAndPostsQueue() {
 		mainXmlStart("Widget", "xaction.xml");
 		launch();

@@ -1531,6 +1531,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				    	if (GenericViewController.getVarValueInteger(GenericViewController.this.configs, GenericViewController.this.configs, "nbic", 0) != 0) {
 				    		imgreq.leftCap = GenericViewController.getVarValueInteger(GenericViewController.this.configs, GenericViewController.this.configs, "nbic", 0);
 				    		imgreq.topCap = 0;
+				    		imgreq.backgroundLayout = GenericViewController.this.navigationBarLayout;
 				    	} else {
 				        	imgreq.contentMode = "stf";
 				    	}
@@ -1564,6 +1565,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				    	if (GenericViewController.getVarValueInteger(GenericViewController.this.configs, GenericViewController.this.configs, "nbilc", 0) != 0) {
 				    		imgreq.leftCap = GenericViewController.getVarValueInteger(GenericViewController.this.configs, GenericViewController.this.configs, "nbilc", 0);
 				    		imgreq.topCap = 0;
+				    		imgreq.backgroundLayout = GenericViewController.this.navigationBarLayout;
 				    	} else {
 				        	imgreq.contentMode = "stf";
 				    	}
