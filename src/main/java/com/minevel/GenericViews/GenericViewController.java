@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.location.Criteria;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -30,6 +31,7 @@ import android.text.Html;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,7 +110,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	ArrayList<HashMap<String,Object>> buttons, sections, actions;
 	HashMap<String, Object> elementTemplate;
 	boolean firstRun = true, shouldLoadElements = false, locationRequestData = false;
-	int locationRequestAccuracy = 2;
+	int locationRequestAccuracy = Criteria.ACCURACY_COARSE;
 	public WidgetViewController widgetParent = null;
 	public int selectedItem = -1;
 	int page = 0;
@@ -278,7 +280,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 			}
         }
         
-        this.parent = ((MainActivity)this.parentActivity).findParent();
+        this.parent = this.parentActivity.findParent();
         
 		// Set the splash screen delegate to the first launched view, the one that had shown the splash screen
 		if (GlobalSettings.splashActivity != null) this.splash_delegate = GlobalSettings.splashActivity;
@@ -443,8 +445,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				        	myInput.close();    		
 				        	buffer = null;
 				        	// Grant access to the file for processing
-				        	Runtime rt = Runtime.getRuntime();
-				            rt.exec(new String[] {"chmod", "644", videofile});
+				            Runtime.getRuntime().exec(new String[] {"chmod", "644", videofile});
 
 				        	// Instantiate the video from the local file system
 				        	uri = Uri.parse(videofile);
@@ -516,30 +517,30 @@ public abstract class GenericViewController extends Fragment implements DataSour
 		        
 		        leftNavigation = new RelativeLayout(this.parentActivity);
 		        leftNavigation.setId(R.id.leftNavigation);
-		        LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		        param.addRule(RelativeLayout.CENTER_VERTICAL);
-		        param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		        param.setMargins(5, 0, 0, 0);
-		        leftNavigation.setLayoutParams(param);
+		        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		        leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		        leftParams.setMargins(5, 0, 0, 0);
+		        leftNavigation.setLayoutParams(leftParams);
 		        
 		        centerNavigation = new RelativeLayout(this.parentActivity);
 		        centerNavigation.setId(R.id.centerNavigation);
-		        LayoutParams param1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		        param1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		        centerNavigation.setLayoutParams(param1);
+		        LayoutParams centerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		        centerNavigation.setLayoutParams(centerParams);
 		        
 		        rightNavigation = new RelativeLayout(this.parentActivity);
 		        rightNavigation.setId(R.id.rightNavigation);
-		        LayoutParams param2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		        param2.addRule(RelativeLayout.CENTER_VERTICAL);	        
-		        param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		        param2.setMargins(0, 0, 5, 0);
-		        rightNavigation.setLayoutParams(param2);
+		        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		        rightParams.addRule(RelativeLayout.CENTER_VERTICAL);	        
+		        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		        rightParams.setMargins(0, 0, 5, 0);
+		        rightNavigation.setLayoutParams(rightParams);
 		
 		        centerInCenterNavigation = new RelativeLayout(this.parentActivity);
-		        LayoutParams param3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		        param3.addRule(RelativeLayout.CENTER_IN_PARENT);
-		        centerInCenterNavigation.setLayoutParams(param3);
+		        LayoutParams centerInCenterParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		        centerInCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		        centerInCenterNavigation.setLayoutParams(centerInCenterParams);
 		        
 		        centerNavigation.addView(centerInCenterNavigation);
 		        
@@ -588,15 +589,15 @@ public abstract class GenericViewController extends Fragment implements DataSour
 		        // INSERTING LOGO IF USED
 		        if (this.centerInCenterNavigation.getChildCount() == 0) {
 			        if (this.configs.get("nbl")!=null) {
-			        	LayoutParams param4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				        param4.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        param4.addRule(RelativeLayout.RIGHT_OF, R.id.leftNavigation);
-				        param4.addRule(RelativeLayout.LEFT_OF, R.id.rightNavigation);
-			        	centerNavigation.setLayoutParams(param4);
+			        	LayoutParams centerFillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				        centerFillParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        centerFillParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftNavigation);
+				        centerFillParams.addRule(RelativeLayout.LEFT_OF, R.id.rightNavigation);
+			        	centerNavigation.setLayoutParams(centerFillParams);
 			        	
-			        	LayoutParams param5 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				        param5.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        this.centerInCenterNavigation.setLayoutParams(param5);
+			        	LayoutParams centerInCenterFillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				        centerInCenterFillParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        this.centerInCenterNavigation.setLayoutParams(centerInCenterFillParams);
 	
 			            this.navigationBarLogo = new ImageView(this.parentActivity);
 			            
@@ -614,15 +615,15 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	
 				        this.centerInCenterNavigation.addView(this.navigationBarLogo);
 			        } else if (this.configs.get("title") != null) {
-			        	LayoutParams param4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				        param4.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        param4.addRule(RelativeLayout.RIGHT_OF, R.id.leftNavigation);
-				        param4.addRule(RelativeLayout.LEFT_OF, R.id.rightNavigation);
-			        	centerNavigation.setLayoutParams(param4);
+			        	LayoutParams centerFillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				        centerFillParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        centerFillParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftNavigation);
+				        centerFillParams.addRule(RelativeLayout.LEFT_OF, R.id.rightNavigation);
+			        	centerNavigation.setLayoutParams(centerFillParams);
 			        	
-			        	LayoutParams param5 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				        param5.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        this.centerInCenterNavigation.setLayoutParams(param5);
+			        	LayoutParams centerInCenterFillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				        centerInCenterFillParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        this.centerInCenterNavigation.setLayoutParams(centerInCenterFillParams);
 	
 			            this.navigationBarTitle = new TextView(this.parentActivity);
 			            this.navigationBarTitle.setId(R.id.navigationBarTitle);
@@ -705,14 +706,14 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	        	
 	        	this.backgroundLayout.addView(ads);
 
-	        	RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+	        	RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	        	if (GenericViewController.getVarValueString(this.configs, this.configs, "adp", "bottom").equals("top"))
-	        		lp2.addRule(RelativeLayout.BELOW, R.id.adwhirl_layout);
+	        		mainLayoutParams.addRule(RelativeLayout.BELOW, R.id.adwhirl_layout);
 	        	else {
-	        		lp2.addRule(RelativeLayout.ABOVE, R.id.adwhirl_layout);
+	        		mainLayoutParams.addRule(RelativeLayout.ABOVE, R.id.adwhirl_layout);
 	        		this.adsHeight = (int) (52 * this.getResources().getDisplayMetrics().density);
 	        	}
-	        	this.mainLayout.setLayoutParams(lp2);
+	        	this.mainLayout.setLayoutParams(mainLayoutParams);
 	        	
 	        }
 	
@@ -944,25 +945,25 @@ public abstract class GenericViewController extends Fragment implements DataSour
 			sv.setFillViewport(true);
 			LinearLayout ll = new LinearLayout(this.parentActivity);
 		    ll.setBackgroundColor(Color.WHITE);
-			ll.setOrientation(1);
+			ll.setOrientation(LinearLayout.VERTICAL);
 			
 			ImageView iv = new ImageView(this.parentActivity);
 			iv.setImageBitmap(ImageUtilities.getBitmapFromAssets(this.parentActivity, "clock.png").get());
 			
-			TextView tv1 = new TextView(this.parentActivity);
-			tv1.setText("Network unavailable");
-			tv1.setGravity(1);
-			tv1.setTypeface(Typeface.DEFAULT_BOLD);
-			tv1.setTextColor(Color.BLACK);
+			TextView titleText = new TextView(this.parentActivity);
+			titleText.setText("Network unavailable");
+			titleText.setGravity(Gravity.CENTER_HORIZONTAL);
+			titleText.setTypeface(Typeface.DEFAULT_BOLD);
+			titleText.setTextColor(Color.BLACK);
 			
-			TextView tv2 = new TextView(this.parentActivity);
-			tv2.setText("Please connect to the internet");
-			tv2.setGravity(1);
-			tv2.setTextColor(Color.BLACK);
+			TextView messageText = new TextView(this.parentActivity);
+			messageText.setText("Please connect to the internet");
+			messageText.setGravity(Gravity.CENTER_HORIZONTAL);
+			messageText.setTextColor(Color.BLACK);
 			
 		    ll.addView(iv);
-			ll.addView(tv1);
-			ll.addView(tv2);
+			ll.addView(titleText);
+			ll.addView(messageText);
 			sv.addView(ll);
 			
 			// Add the no connection screen
@@ -1064,9 +1065,9 @@ public abstract class GenericViewController extends Fragment implements DataSour
 						buttonLayout = new RelativeLayout(this.parentActivity);
 						ImageView button = new ImageView(this.parentActivity);
 						button.setId(android.R.id.icon);
-						LayoutParams param2 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
-				        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        button.setLayoutParams(param2);
+						LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
+				        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        button.setLayoutParams(iconParams);
 
 				        try {
 							button.setImageBitmap(new ImageUtilities().new imageNamed().execute(GenericViewController.this.parentActivity, tempButton.get("i").toString()).get().get());
@@ -1219,19 +1220,19 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				        }
 					} else if (tempButton.get("t") != null) {
 				        buttonLayout = new RelativeLayout(this.parentActivity);
-				        LayoutParams param2 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
-				        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        buttonLayout.setLayoutParams(param2);
+				        LayoutParams buttonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
+				        buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        buttonLayout.setLayoutParams(buttonLayoutParams);
 
 				        TextView button = new TextView(this.parentActivity);
 				        button.setId(android.R.id.text1);
-				        LayoutParams param21 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				        param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-				        button.setLayoutParams(param21);
+				        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				        button.setLayoutParams(textParams);
 				        button.setText(tempButton.get("t").toString());
 				        button.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 						button.setTextColor(UtilitiesClass.getColorFromString("ffffff"));
-				        button.setGravity(0x11);
+				        button.setGravity(Gravity.CENTER);
 
 				        buttonLayout.addView(button);
 				        
@@ -1431,14 +1432,14 @@ public abstract class GenericViewController extends Fragment implements DataSour
     		tempButton.put("a", "tmp");
     		tempButton.put("p", "rn");
 	        RelativeLayout buttonLayout = new RelativeLayout(this.parentActivity);
-	        LayoutParams param2 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
-	        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-	        buttonLayout.setLayoutParams(param2);
+	        LayoutParams buttonLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (GenericViewController.this.navigationBarLayout.getLayoutParams().height * 0.68));
+	        buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+	        buttonLayout.setLayoutParams(buttonLayoutParams);
 	        GIFEQView button = new GIFEQView(this.parentActivity);
 			button.setId(android.R.id.icon);
-			LayoutParams param21 = new LayoutParams((int) (20 * GlobalSettings.ratioForImages), (int) (20 * GlobalSettings.ratioForImages));
-			param21.addRule(RelativeLayout.CENTER_IN_PARENT);
-			button.setLayoutParams(param21);
+			LayoutParams iconParams = new LayoutParams((int) (20 * GlobalSettings.ratioForImages), (int) (20 * GlobalSettings.ratioForImages));
+			iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			button.setLayoutParams(iconParams);
 			button.setPadding(5, 5, 5, 5);
         	buttonLayout.addView(button);
 	        
@@ -1625,9 +1626,9 @@ public abstract class GenericViewController extends Fragment implements DataSour
         }
 	}
 
-	// Toggles the on-screen display of the menu bar; when isLandscape is true the menu bar is only hidden
-	public void doMenu(boolean isLandscape) {
-		if (isLandscape) {
+	// Toggles the on-screen display of the menu bar; when hideOnly is true the menu bar is only hidden
+	public void doMenu(boolean hideOnly) {
+		if (hideOnly) {
 			if (this.mMenu.isShowing()) this.mMenu.hide();
 		} else {
 			if (this.mMenu.isShowing()) this.mMenu.hide();
@@ -1708,7 +1709,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 						button = (RelativeLayout) this.rightNavigation.findViewWithTag(tempButton);
 					if (button.findViewById(android.R.id.icon) != null) {
 						((ImageView)button.findViewById(android.R.id.icon)).setColorFilter(null);
-						((ImageView)button.findViewById(android.R.id.icon)).setColorFilter(0x0, Mode.SRC_ATOP);
+						((ImageView)button.findViewById(android.R.id.icon)).setColorFilter(Color.TRANSPARENT, Mode.SRC_ATOP);
 					}
 					if (button.findViewById(android.R.id.text1) != null) ((TextView)button.findViewById(android.R.id.text1)).setTextColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(GenericViewController.this.configs, GenericViewController.this.configs, "nbtc", "ffffff")));
 					tempButton.put("enabled", "true");
@@ -2424,7 +2425,7 @@ public abstract class GenericViewController extends Fragment implements DataSour
 
 
 	// Opens the directions in maps once the current location was found
-	private Handler dirll = new Handler() {
+	private Handler directionsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			HudManager.hideHud();	
@@ -2440,13 +2441,13 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	    new Thread() {
 	        public void run() {
 	        	Looper.prepare(); 
-	        	Coordinates coords = UtilitiesClass.getGPS(GenericViewController.this.parentActivity, 2);
+	        	Coordinates coords = UtilitiesClass.getGPS(GenericViewController.this.parentActivity, Criteria.ACCURACY_COARSE);
 	    		Message msg = Message.obtain();
 	    		ArrayList<Object> toSend = new ArrayList<Object>();
 	    		toSend.add(args);
 	    		toSend.add(coords);
 	    		msg.obj = toSend;
-	    		dirll.sendMessage(msg);
+	    		directionsHandler.sendMessage(msg);
 	        } 
 	    }.start();
 	}
@@ -2493,9 +2494,9 @@ public abstract class GenericViewController extends Fragment implements DataSour
 		intent.putExtra("alarm_message", args.get(0));
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date data = dateFormat.parse(args.get(1));
+			Date date = dateFormat.parse(args.get(1));
 	        Calendar cal = Calendar.getInstance();
-	        cal.setTime(data);
+	        cal.setTime(date);
 	        
 	        cal.add(Calendar.MINUTE, -Integer.parseInt(args.get(2)));
 	        
@@ -2515,13 +2516,13 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				notifs = new ArrayList<LocalNotification>();
 			}
 			
-			LocalNotification temp = new LocalNotification();
-			temp.alertBody = args.get(0);
-			temp.fireDate = cal.getTime();
-			temp.finalDate = data;
-			temp.uid = "" + reqCode;
+			LocalNotification notification = new LocalNotification();
+			notification.alertBody = args.get(0);
+			notification.fireDate = cal.getTime();
+			notification.finalDate = date;
+			notification.uid = "" + reqCode;
 	        
-	        notifs.add(temp);
+	        notifs.add(notification);
 	             
 	        try {
 				GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(notifs)).commit();
@@ -2533,9 +2534,9 @@ public abstract class GenericViewController extends Fragment implements DataSour
 	
 	public void rpn_(ArrayList<String> args) {
 		try {
-			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString("appc_notifs", null));
-			if (elements != null) {
-				Iterator<LocalNotification> i = elements.iterator();
+			ArrayList<LocalNotification> notifications = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString("appc_notifs", null));
+			if (notifications != null) {
+				Iterator<LocalNotification> i = notifications.iterator();
 			    while (i.hasNext()) {
 			    	LocalNotification aNotif = i.next();
 			    	if (aNotif.uid.equals(args.get(0))) {
@@ -2544,9 +2545,9 @@ public abstract class GenericViewController extends Fragment implements DataSour
 				        PendingIntent sender = PendingIntent.getBroadcast(this.parentActivity, Integer.parseInt(aNotif.uid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				        AlarmManager am = (AlarmManager) this.parentActivity.getSystemService(Activity.ALARM_SERVICE);
 				        am.cancel(sender);
-				        elements.remove(aNotif);
+				        notifications.remove(aNotif);
 				        try {
-							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(elements)).commit();
+							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(notifications)).commit();
 						} catch (IOException e) { }
 			    		break;
 			    	}
