@@ -42,7 +42,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	public Fragment findParent() {
 		if(fragmentStack != null) {
 			if(fragmentStack.size() - 2>= 0) {
-				return (Fragment)fragmentStack.get(fragmentStack.size() - 2);
+				return fragmentStack.get(fragmentStack.size() - 2);
 			}
 		}
 		return null;
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				// nothing is removed.
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.setCustomAnimations(0, 0, 0, 0);
-				ft.replace(android.R.id.content,(Fragment) fragmentStack.get(fragmentStack.size() - 1) );
+				ft.replace(android.R.id.content, fragmentStack.get(fragmentStack.size() - 1) );
 				ft.commit();
 				
 				fragmentStack.remove(fragmentStack.size() - 1);

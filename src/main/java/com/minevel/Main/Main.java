@@ -72,7 +72,7 @@ public class Main extends Activity implements DataSourceDelegate {
         GlobalSettings.activeViews = new HashMap<String, Object>();
         
         //Create Global Shared Preferences Variable
-        GlobalSettings.sharedPreferences = getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
+        GlobalSettings.sharedPreferences = getSharedPreferences(GlobalSettings.PREFS_FILE, Activity.MODE_PRIVATE);
         
         //Create Global Image Manager
         GlobalSettings.imageManager = new ImageManager();
@@ -299,9 +299,9 @@ public class Main extends Activity implements DataSourceDelegate {
         //Splash
         if (GlobalSettings.deviceIsTablet){
         	
-			Display display2 = getWindowManager().getDefaultDisplay();
+			Display display = getWindowManager().getDefaultDisplay();
 			//Check if portrait or landscape
-			if(display2.getHeight() < display2.getWidth()){
+			if(display.getHeight() < display.getWidth()){
 				GlobalSettings.spli = UtilitiesClass.grabValue(parsedInfo, "padsplil");
 			}else{
 				GlobalSettings.spli = UtilitiesClass.grabValue(parsedInfo, "padspli");
@@ -513,20 +513,20 @@ public class Main extends Activity implements DataSourceDelegate {
             	ImageView iv = new ImageView(Main.this);
             	iv.setImageBitmap(ImageUtilities.getBitmapFromAssets(Main.this,"clock.png").get());
     		
-    			TextView tv1 = new TextView(Main.this);
-    			tv1.setText("Network unavailable");
-    			tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-    			tv1.setTypeface(Typeface.DEFAULT_BOLD);
-    			tv1.setTextColor(Color.BLACK);
+    			TextView titleView = new TextView(Main.this);
+    			titleView.setText("Network unavailable");
+    			titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+    			titleView.setTypeface(Typeface.DEFAULT_BOLD);
+    			titleView.setTextColor(Color.BLACK);
     	    		
-    			TextView tv2 = new TextView(Main.this);
-    			tv2.setText("Please connect to the internet");
-    			tv2.setGravity(Gravity.CENTER_HORIZONTAL);
-    			tv2.setTextColor(Color.BLACK);
+    			TextView messageView = new TextView(Main.this);
+    			messageView.setText("Please connect to the internet");
+    			messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+    			messageView.setTextColor(Color.BLACK);
     			
     			ll.addView(iv);
-    			ll.addView(tv1);
-    			ll.addView(tv2);
+    			ll.addView(titleView);
+    			ll.addView(messageView);
             	
             	sv.addView(ll);
             	setContentView(sv);
