@@ -187,10 +187,7 @@ public class CustomMenu {
             }
             else {
                 if (itemCount==1) {
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                            LayoutParams.MATCH_PARENT,
-                            LayoutParams.MATCH_PARENT);
-                    iv.setLayoutParams(p);
+                    iv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     iv.setScaleType(ScaleType.FIT_XY);
                 }
                 else {
@@ -210,7 +207,7 @@ public class CustomMenu {
             else {
                 tv.setTextColor(Color.WHITE);
                 iv.setColorFilter(null);
-                iv.setColorFilter(0x00000000,Mode.SRC_ATOP);
+                iv.setColorFilter(Color.TRANSPARENT,Mode.SRC_ATOP);
             }
             
             // Press paints a gradient from opaque white to the background color. Release restores
@@ -222,7 +219,7 @@ public class CustomMenu {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (cmi.getDisableState()==false) {
                             GradientDrawable gradDraw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                                    new int[] {-1,backgroundColor});
+                                    new int[] {Color.WHITE,backgroundColor});
                             itemLayout.setBackgroundDrawable(gradDraw);
                         }
                     }
