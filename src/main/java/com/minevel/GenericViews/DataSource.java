@@ -1,6 +1,7 @@
 package com.minevel.GenericViews;
 
 import android.app.Activity;
+import android.location.Criteria;
 import android.os.AsyncTask;
 
 import com.minevel.Main.GlobalSettings;
@@ -195,14 +196,13 @@ public class DataSource {
         /**
          * Passed to getGPS as its accuracy argument.
          */
-        public int accuracy = 2;
+        public int accuracy = Criteria.ACCURACY_COARSE;
     }
 
     private class GetLocation extends AsyncTask<Activity, Void, UtilitiesClass.Coordinates>{
         @Override
         protected UtilitiesClass.Coordinates doInBackground(Activity... activity) {
-            UtilitiesClass helper = new UtilitiesClass();
-            return helper.getGPS(activity[0], currentRequest.accuracy);
+            return UtilitiesClass.getGPS(activity[0], currentRequest.accuracy);
         }
 
         @Override

@@ -83,8 +83,7 @@ public class WidgetViewController extends GenericViewController {
 		int frameY = getSize(phoneStr+"y",element, baseHeight, false);
 		int frameW = getSize(phoneStr+"w",element, baseWidth, true);
 		int frameH = getSize(phoneStr+"h",element, baseHeight, false);
-		FrameElement e = new FrameElement(frameX, frameY, frameW, frameH);
-		return e;
+		return new FrameElement(frameX, frameY, frameW, frameH);
 	}
 	
 	public int getAlphaForElement(HashMap<String, Object> element) {
@@ -150,14 +149,14 @@ public class WidgetViewController extends GenericViewController {
 
 	public void addWidget(HashMap<String,Object> element) {
 		
-		Fragment tabChild = null;
+		Fragment widget = null;
 
 		// An element becomes a nested controller (needs "vt" and "px") or an image (type "image");
 		// any other element is skipped entirely.
 		if (element.get("vt") != null && element.get("px") != null) {
 			Intent activityIntent = new Intent();
 			activityIntent.putExtra("paramXml", getString(element,"px"));
-			GenericViewController newViewController = (GenericViewController)UtilitiesClass.getViewControllerOfType(getString(element,"vt"), activityIntent);
+			GenericViewController newViewController = UtilitiesClass.getViewControllerOfType(getString(element,"vt"), activityIntent);
 			newViewController.ignoreNavigationConfigs = true;		
 			newViewController.widgetParent = this;
 			// The element's own "data" takes precedence; otherwise "master" = "yes" shares this
@@ -169,7 +168,7 @@ public class WidgetViewController extends GenericViewController {
 			if (getVarValueString(element, element, "loc", "no").equals("yes")) newViewController.locationRequestData = true;
 			String accuracyCheck = getVarValueString(element, element, "loca", null);
 			if (accuracyCheck != null) newViewController.locationRequestAccuracy = UtilitiesClass.getAccuracy(accuracyCheck);
-			tabChild = newViewController;
+			widget = newViewController;
 		} else if (getVarValueString(element, element, "type", "empty").equals("image")) {
 			ImagePrimitive primitive = new ImagePrimitive( getVarValueString(element, element, "avi",null), getVarValueString(element, element, "i",null), getVarValueString(element, element, "bc", null), getVarValueString(element, element, "icm","aft"), R.id.widgetID+elements.indexOf(element), this );
 			ActionManager actionManager = new ActionManager();
@@ -178,20 +177,20 @@ public class WidgetViewController extends GenericViewController {
 				action.target = this;
 				primitive.touchAction = action;
 			}
-			tabChild = primitive;
+			widget = primitive;
 		}
 		
-		if (tabChild != null) {
+		if (widget != null) {
 			FrameElement newViewRect = getFrameForElement(element);
-			FrameLayout bg = new FrameLayout(parentActivity);
+			FrameLayout container = new FrameLayout(parentActivity);
 			// With "ah" = "yes" the height wraps content until viewLoaded sets it.
-			if (getVarValueString(element, element, "ah", "no").equals("yes")) bg.setLayoutParams(new ViewGroup.LayoutParams(newViewRect.width, ViewGroup.LayoutParams.WRAP_CONTENT));
-			else bg.setLayoutParams(new ViewGroup.LayoutParams(newViewRect.width, newViewRect.height));
+			if (getVarValueString(element, element, "ah", "no").equals("yes")) container.setLayoutParams(new ViewGroup.LayoutParams(newViewRect.width, ViewGroup.LayoutParams.WRAP_CONTENT));
+			else container.setLayoutParams(new ViewGroup.LayoutParams(newViewRect.width, newViewRect.height));
 			// The container id is widgetID plus the element's index, and the fragment below is
 			// added into this same container id.
-			bg.setId(R.id.widgetID+elements.indexOf(element));
-			bg.setTranslationX(newViewRect.x);
-			bg.setTranslationY(newViewRect.y);
+			container.setId(R.id.widgetID+elements.indexOf(element));
+			container.setTranslationX(newViewRect.x);
+			container.setTranslationY(newViewRect.y);
 			// For example, x = 20 and width = 280 extend the content width to at least 300.
 			if (newViewRect.x + newViewRect.width > viewWidth) viewWidth = newViewRect.x + newViewRect.width;
 			if (newViewRect.y + newViewRect.height > viewHeight) viewHeight = newViewRect.y + newViewRect.height;
@@ -201,10 +200,10 @@ public class WidgetViewController extends GenericViewController {
 			element.put("w", newViewRect.width);
 			element.put("h", newViewRect.height);
 			FragmentTransaction fragmentTransaction = parentActivity.getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.widgetID+elements.indexOf(element), tabChild, "widgetID"+elements.indexOf(element));
+			fragmentTransaction.add(R.id.widgetID+elements.indexOf(element), widget, "widgetID"+elements.indexOf(element));
 			fragmentTransaction.commit();
-			bucket.addView(bg);
-			views.add(tabChild);
+			bucket.addView(container);
+			views.add(widget);
 		}
 	}
 

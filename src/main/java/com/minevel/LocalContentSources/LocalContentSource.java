@@ -38,7 +38,7 @@ public abstract class LocalContentSource {
 				HashMap<String,Object> retrievedElement = new HashMap<String,Object>();
 				for (Map.Entry<String, Object> template : templ.entrySet()) {
 					String value = (String)template.getValue();
-					for (Map.Entry<String, Object> parsedElement : mutableParsedElement.entrySet()) value = value.replace("["+(String)parsedElement.getKey()+"]", (String)parsedElement.getValue());
+					for (Map.Entry<String, Object> parsedElement : mutableParsedElement.entrySet()) value = value.replace("["+parsedElement.getKey()+"]", (String)parsedElement.getValue());
 					if (value.length() > 0) retrievedElement.put(template.getKey(), value);
 				}
 				retrievedElements.add(retrievedElement);

@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Every alarm uses id and request code 112, so a new alarm replaces the previous
 			// notification and FLAG_UPDATE_CURRENT reuses the same PendingIntent.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 112, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, Context.MODE_PRIVATE);
 			notification.setLatestEventInfo(context, sharedPreferences.getString("appName", ""), message, contentIntent);
 			notificationManager.notify(112, notification);
 			
@@ -82,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			myIntent.setAction(Intent.ACTION_MAIN);
 			myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 112, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, Context.MODE_PRIVATE);
 			notification.setLatestEventInfo(context, sharedPreferences.getString("appName", ""), message, contentIntent);
 			notificationManager.notify(112, notification);
 			
@@ -95,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		try 
 		{
-			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(GlobalSettings.PREFS_FILE, Context.MODE_PRIVATE);
 			// Null when nothing has been stored yet.
 			ArrayList<LCSNotifications.LocalNotification> parsedElements = (ArrayList<LCSNotifications.LocalNotification>) ObjectSerializer.deserialize(sharedPreferences.getString("appc_notifs", null));
 			if(parsedElements != null)
