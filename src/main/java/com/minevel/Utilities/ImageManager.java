@@ -153,7 +153,7 @@ public class ImageManager {
     public void getImage (Activity activity, ImageRequest currentRequest) {
     	SoftReference<Bitmap> bmp = new SoftReference<Bitmap>(null);
 		try {
-			bmp = (SoftReference<Bitmap>) (new ImageUtilities()).new imageNamed().execute(activity, currentRequest.url).get();
+			bmp = (new ImageUtilities()).new imageNamed().execute(activity, currentRequest.url).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

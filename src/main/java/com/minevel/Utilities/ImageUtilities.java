@@ -143,7 +143,6 @@ public class ImageUtilities {
 				if (img != null) {
 					GlobalSettings.myDbHelper.insert_image(iUrl, img);
 					img = null;
-					byte[] bs = img;
 				}
 			} else {
 				image = new SoftReference<Bitmap>(null);
@@ -173,7 +172,6 @@ public class ImageUtilities {
 		bitmap.recycle();
 		GlobalSettings.myDbHelper.insert_image(url, img);
 		img = null;
-		byte[] bs = img;
 	}
 	
 	public static SoftReference<Bitmap> getBitmap(String url) {
